@@ -3,15 +3,17 @@ package com.velrora.blogspot.todotv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AdapterView;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the paused main looper, with short sleeps, until the screen shows what a test waits for. */
-final class Wait {
+/** What the tests do on a screen as a user would. */
+final class Ui {
 
-	private Wait() {
+	private Ui() {
 	}
 
+	/** Runs the paused main looper, with short sleeps, until the screen shows what a test waits for. */
 	static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
@@ -26,5 +28,9 @@ final class Wait {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	static void longPress(AdapterView<?> list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
 	}
 }

@@ -1,0 +1,67 @@
+package com.velrora.blogspot.todotv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TmdbListsTest {
+
+	private static ArrayList<String> first(String extra) {
+		Robolectric.buildActivity(TmdbPopular.class, new Intent().putExtra(extra, "")).setup();
+		Ui.until(() -> TmdbPopular.lvRelative.getAdapter() != null);
+		return new ArrayList<String>(TmdbPopular.arraylist);
+	}
+
+	@Test
+	public void popularTopAndDiscoverEachListTheirOwnOrder() {
+		ArrayList<String> popular = first("popular");
+		ArrayList<String> top = first("top");
+		ArrayList<String> discover = first("discover");
+		assertEquals(20, popular.size());
+		assertEquals(20, top.size());
+		assertNotEquals(popular, top);
+		assertNotEquals(top, discover);
+		for (int i = 1; i < TmdbPopular.arraylistrelease_date.size(); i++)
+			assertTrue(TmdbPopular.arraylistrelease_date.get(i - 1).compareTo(TmdbPopular.arraylistrelease_date.get(i)) >= 0);
+	}
+
+	@Test
+	public void scrollingToTheBottomLoadsTheNextPageAndTapSearches() {
+		TmdbTopRated screen = Robolectric.buildActivity(TmdbTopRated.class).setup().get();
+		Ui.until(() -> TmdbTopRated.lvRelative.getAdapter() != null);
+		assertEquals(20, TmdbTopRated.arraylist.size());
+		for (int i = 1; i < 20; i++)
+			assertTrue(Integer.parseInt(TmdbTopRated.arraylistpopularity.get(i - 1), 2)
+					>= Integer.parseInt(TmdbTopRated.arraylistpopularity.get(i), 2));
+		GridView grid = TmdbTopRated.lvRelative;
+		grid.setSelection(19);
+		Ui.until(() -> TmdbTopRated.arraylist.size() == 26);
+
+		grid.performItemClick(null, 0, 0);
+		assertEquals(".TraktSearch " + TmdbTopRated.arraylist.get(0).replace(" ", "+"), TraktSearchTest.next(screen, "url"));
+	}
+
+	@Test
+	public void onAirAndAiringTodayListRunningShows() {
+		TmdbOnAir onAir = Robolectric.buildActivity(TmdbOnAir.class).setup().get();
+		Ui.until(() -> TmdbOnAir.lvRelative.getAdapter() != null);
+		int running = TmdbOnAir.arraylist.size();
+		assertTrue(running > 0 && running < 26);
+		onAir.finish();
+		Robolectric.buildActivity(TmdbAiringToday.class).setup();
+		Ui.until(() -> TmdbAiringToday.lvRelative.getAdapter() != null);
+		assertTrue(TmdbAiringToday.arraylist.size() > 0);
+		assertTrue(TmdbOnAir.arraylist.containsAll(TmdbAiringToday.arraylist));
+	}
+}
