@@ -21,6 +21,7 @@ import ssl
 import struct
 import subprocess
 import threading
+import time
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -31,6 +32,9 @@ SHOWS = DATA['shows']
 PEOPLE = DATA['people']
 HTTPS_HOSTS = ['api.trakt.tv', 'itunes.apple.com', 'graph.facebook.com']
 PAGE = 20
+# Seconds before a data answer, as a remote service takes: the app's screens lay out their
+# fragments before their first answer arrives, as they do on a device.
+LATENCY = 0.5
 
 
 def today():
@@ -388,6 +392,8 @@ class Handler(BaseHTTPRequestHandler):
         host = (self.headers.get('Host') or '').split(':')[0].lower()
         try:
             status, kind, body = answer(host, self.path)
+            if not kind.startswith('image/'):
+                time.sleep(LATENCY)
         except (ValueError, IndexError, KeyError):
             status, kind, body = 400, 'text/plain', b'bad request'
         self.send_response(status)

@@ -98,6 +98,10 @@ public class AllEpisodes extends Activity implements OnItemClickListener {
 
 
     public void printMatches(String text) {
+        // The static lists still hold the previous show's episodes, so they are emptied first.
+        arraylist.clear();
+        arraylistairdate.clear();
+        arraylistseasonnum.clear();
         // Search for all occurrences of the pattern
         text = text.replaceAll("<Special>([^<]*)</Special>", "");
         // result is the running season number starting at 1; pre is the previous episode number.

@@ -33,11 +33,6 @@ public class SearchTest {
 		return search;
 	}
 
-	private static String next(Search search, String extra) {
-		Intent next = shadowOf(search).getNextStartedActivity();
-		return next.getComponent().getShortClassName() + " " + (extra == null ? "" : next.getStringExtra(extra));
-	}
-
 	@Test
 	public void topSellingListsTheFeedAndOpensAShow() {
 		Search search = start();
@@ -53,9 +48,9 @@ public class SearchTest {
 		assertEquals(View.VISIBLE, Search.llinfo.getVisibility());
 		assertTrue(((TextView) search.findViewById(R.id.tvSearchInfoSumm)).getText().toString().startsWith("Total Episode's : "));
 		search.findViewById(R.id.bSearchGetMore).performClick();
-		assertEquals(".TraktSearch " + name.replaceAll(",.*$", "").replace(" ", "+"), next(search, "url"));
+		assertEquals(".TraktSearch " + name.replaceAll(",.*$", "").replace(" ", "+"), Ui.next(search, "url"));
 		Ui.longPress(Search.lvMainTop, 1);
-		assertEquals(".TraktSearch " + Search.arraylist.get(1).replaceAll(",.*$", "").replace(" ", "+"), next(search, "url"));
+		assertEquals(".TraktSearch " + Search.arraylist.get(1).replaceAll(",.*$", "").replace(" ", "+"), Ui.next(search, "url"));
 	}
 
 	@Test
@@ -125,13 +120,13 @@ public class SearchTest {
 		assertEquals("Movie name cannot be less then 2 characters.", ShadowToast.getTextOfLatestToast());
 		name.setText("the tower");
 		search.findViewById(R.id.bMainSearch).performClick();
-		assertEquals(".TraktSearch the+tower", next(search, "url"));
+		assertEquals(".TraktSearch the+tower", Ui.next(search, "url"));
 
 		searchFragment.backImage.performClick();
 		AlertDialog poster = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(poster);
 		poster.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Ui.until(() -> shadowOf(search).peekNextStartedActivity() != null);
-		assertEquals(".ImageDownload " + searchFragment.imgurl, next(search, "url"));
+		assertEquals(".ImageDownload " + searchFragment.imgurl, Ui.next(search, "url"));
 	}
 }

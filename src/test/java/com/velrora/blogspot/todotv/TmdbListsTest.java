@@ -49,7 +49,7 @@ public class TmdbListsTest {
 		Ui.until(() -> TmdbTopRated.arraylist.size() == 26);
 
 		grid.performItemClick(null, 0, 0);
-		assertEquals(".TraktSearch " + TmdbTopRated.arraylist.get(0).replace(" ", "+"), TraktSearchTest.next(screen, "url"));
+		assertEquals(".TraktSearch " + TmdbTopRated.arraylist.get(0).replace(" ", "+"), Ui.next(screen, "url"));
 	}
 
 	@Test

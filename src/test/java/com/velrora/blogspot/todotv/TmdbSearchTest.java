@@ -31,11 +31,11 @@ public class TmdbSearchTest {
 				.contains(TmdbSearch.arraylist.get(0)));
 		String id = TmdbSearch.arraylistid.get(0);
 		screen.findViewById(R.id.bTmdbSearchRelated).performClick();
-		assertEquals(".Related " + id, TraktSearchTest.next(screen, "Id"));
+		assertEquals(".Related " + id, Ui.next(screen, "Id"));
 		screen.findViewById(R.id.bTmdbSearchGetMore).performClick();
-		assertEquals(".TmdbInfo " + id, TraktSearchTest.next(screen, "id"));
+		assertEquals(".TmdbInfo " + id, Ui.next(screen, "id"));
 		Ui.longPress(TmdbSearch.lvsearch, 1);
-		assertEquals(".TmdbInfo " + TmdbSearch.arraylistid.get(1), TraktSearchTest.next(screen, "id"));
+		assertEquals(".TmdbInfo " + TmdbSearch.arraylistid.get(1), Ui.next(screen, "id"));
 
 		EditText box = (EditText) screen.findViewById(R.id.etTmdbSearch);
 		box.setText("kettle");

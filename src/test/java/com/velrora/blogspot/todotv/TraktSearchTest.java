@@ -20,11 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TraktSearchTest {
 
-	static String next(android.app.Activity activity, String extra) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return next.getComponent().getShortClassName() + " " + next.getStringExtra(extra);
-	}
-
 	@Test
 	public void searchShowsResultsAndActsOnTheTappedShow() {
 		TraktSearch screen = Robolectric.buildActivity(TraktSearch.class,
@@ -49,11 +44,11 @@ public class TraktSearchTest {
 		assertFalse(db.Exists(id));
 
 		screen.findViewById(R.id.bTraktSearchGetMore).performClick();
-		assertEquals(".TmdbInfo " + id, next(screen, "id"));
+		assertEquals(".TmdbInfo " + id, Ui.next(screen, "id"));
 		screen.findViewById(R.id.bTraktSearchTraktSearch).performClick();
-		assertEquals(".Related " + id, next(screen, "Id"));
+		assertEquals(".Related " + id, Ui.next(screen, "Id"));
 		Ui.longPress(TraktSearch.lvRelative, 0);
-		assertEquals(".TmdbInfo " + TraktSearch.arraylisttvdb_id.get(0), next(screen, "id"));
+		assertEquals(".TmdbInfo " + TraktSearch.arraylisttvdb_id.get(0), Ui.next(screen, "id"));
 	}
 
 	@Test

@@ -43,11 +43,11 @@ public class TrandingGridTest {
 		TrandingGrid.tbwatch.performClick();
 		assertTrue(new moviedbHelper(screen).Exists(id));
 		screen.findViewById(R.id.bTrandingRelated).performClick();
-		assertEquals(".Related " + id, TraktSearchTest.next(screen, "Id"));
+		assertEquals(".Related " + id, Ui.next(screen, "Id"));
 		screen.findViewById(R.id.bTrandingGetMore).performClick();
-		assertEquals(".TmdbInfo " + id, TraktSearchTest.next(screen, "id"));
+		assertEquals(".TmdbInfo " + id, Ui.next(screen, "id"));
 		Ui.longPress(TrandingGrid.lvTranding, 3);
-		assertEquals(".TmdbInfo " + TrandingGrid.arraylistid.get(3), TraktSearchTest.next(screen, "id"));
+		assertEquals(".TmdbInfo " + TrandingGrid.arraylistid.get(3), Ui.next(screen, "id"));
 	}
 
 	@Test

@@ -2,10 +2,15 @@ package com.velrora.blogspot.todotv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests do on a screen as a user would. */
 final class Ui {
@@ -32,5 +37,17 @@ final class Ui {
 
 	static void longPress(AdapterView<?> list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+	}
+
+	/** The screen that the activity opened last, with one of its extras: "ClassName extra". */
+	static String next(Activity activity, String extra) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next.getComponent().getShortClassName() + " " + next.getStringExtra(extra);
+	}
+
+	/** Taps the positive button of the dialog on screen. */
+	static void accept() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
