@@ -527,6 +527,9 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
             String u = match.group();
             latestepisode = u;
 
+        } else {
+            // Without this, a show that was never updated got the last updated show's episode.
+            latestepisode = null;
         }
         return latestepisode;
     }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchTest {
 
 	private static Search start() {
+		Search.arraylist.clear();
 		Search search = Robolectric.buildActivity(Search.class).setup().get();
 		Ui.until(() -> Search.lvMainTop.getAdapter() != null && Search.lvMainTop.getAdapter().getCount() > 0);
 		return search;
