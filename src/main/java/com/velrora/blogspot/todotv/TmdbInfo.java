@@ -855,10 +855,10 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
                                                     int arg1) {
                                     Intent d = new Intent(getActivity(),
                                             ImageDownload.class);
-                                    // Removing "-138" from the poster address gives the form used
-                                    // for download.
+                                    // Reverses the "original" to "thumb" swap made when parsing,
+                                    // so the download asks for the full-size poster.
                                     d.putExtra("url",
-                                            poster.replace("-138", ""));
+                                            poster.replace("thumb", "original"));
                                     startActivity(d);
                                 }
                             });

@@ -40,7 +40,7 @@ public class ShowDetailTest {
 		assertEquals(".ImdbInfo http://www.omdbapi.com/?i=tt0910413&plot=full&tomatoes=true", Ui.next(screen, "url"));
 		TmdbInfo.ivposter.performClick();
 		Ui.accept();
-		assertEquals(".ImageDownload http://slurm.trakt.us/images/posters/thumb/70137.jpg", Ui.next(screen, "url"));
+		assertEquals(".ImageDownload http://slurm.trakt.us/images/posters/original/70137.jpg", Ui.next(screen, "url"));
 		TmdbInfo.ivfanart.performClick();
 		Ui.accept();
 		assertEquals(".ImageDownload http://slurm.trakt.us/images/fanart/original/70137.jpg", Ui.next(screen, "url"));
