@@ -34,7 +34,7 @@ HTTPS_HOSTS = ['api.trakt.tv', 'itunes.apple.com', 'graph.facebook.com']
 PAGE = 20
 # Seconds before a data answer, as a remote service takes: the app's screens lay out their
 # fragments before their first answer arrives, as they do on a device.
-LATENCY = 0.5
+LATENCY = 1.0
 
 
 def today():

@@ -21,6 +21,7 @@ public class PeopleAndToolsTest {
 
 	@Test
 	public void personDetailsAndKnownFor() {
+		Ui.warmUp();
 		ImdbPeople.name = null;
 		ImdbPeople screen = Robolectric.buildActivity(ImdbPeople.class, new Intent().putExtra("url", "Mara+Quellin")).setup().get();
 		Ui.until(() -> "Mara Quellin".equals(ImdbPeople.tvname.getText().toString()));

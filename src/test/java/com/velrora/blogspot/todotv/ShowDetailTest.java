@@ -17,6 +17,7 @@ public class ShowDetailTest {
 
 	@Test
 	public void showTabsButtonsAndGrids() {
+		Ui.warmUp();
 		TmdbInfo.title = null;
 		TmdbInfo.latestepisode = null;
 		TmdbInfo screen = Robolectric.buildActivity(TmdbInfo.class, new Intent().putExtra("id", "70137")).setup().get();
@@ -71,6 +72,7 @@ public class ShowDetailTest {
 
 	@Test
 	public void episodeTabsAndButtons() {
+		Ui.warmUp();
 		Episode.seasonep = null;
 		Episode screen = Robolectric.buildActivity(Episode.class, new Intent().putExtra("id", "70137/2/02")).setup().get();
 		Ui.until(() -> Episode.seasonep != null && Episode.tvEpisodeTitle.getText().length() > 0);

@@ -10,12 +10,26 @@ import android.widget.AdapterView;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests do on a screen as a user would. */
 final class Ui {
 
+	private static boolean warm;
+
 	private Ui() {
+	}
+
+	/**
+	 * A device has its classes loaded when a screen opens, so it lays out the screen's pages well
+	 * before the first answer arrives. This lays out one paged screen first, so that the JVM's
+	 * first class loading does not delay the next screen's layout past its answer.
+	 */
+	static void warmUp() {
+		if (!warm)
+			Robolectric.buildActivity(Search.class).setup();
+		warm = true;
 	}
 
 	/** Runs the paused main looper, with short sleeps, until the screen shows what a test waits for. */
