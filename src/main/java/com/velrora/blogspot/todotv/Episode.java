@@ -62,7 +62,7 @@ public class Episode extends FragmentActivity implements
 	static ToggleButton tbwatch;
 	static String title,seasonep,episodeep,Id;
 	static String overview, network, year, country, fanart, air_day, air_time,
-			runtime, poster, votes, tvdb_id, imdb_id, percentage, genres,titleep,tvdb_idep,overviewep,percentageep,screenep;
+			runtime, poster, votes, tvdb_id, imdb_id = "", percentage, genres,titleep,tvdb_idep,overviewep,percentageep,screenep;
 
 	static LinearLayout llload;
 	SectionsPagerAdapter mSectionsPagerAdapter;

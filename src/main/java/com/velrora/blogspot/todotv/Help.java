@@ -38,7 +38,7 @@ public class Help extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 66 is the Enter key
-				if (keyCode == 66) {
+				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
 					
 					// A substring match, so any input containing the word is accepted.
 					if(et.getText().toString().contains("dana")){

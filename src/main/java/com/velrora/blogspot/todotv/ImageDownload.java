@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Downloads the image at the "url" extra into the app's pictures folder, says where it went or
+ * Downloads the image at the "url" extra into the app's pictures folder, named after its path, says where it went or
  * that it failed, and finishes.
  */
 public class ImageDownload extends Activity {
@@ -29,7 +29,7 @@ public class ImageDownload extends Activity {
 			public void run() {
 				String message;
 				try {
-					String name = url.substring(url.lastIndexOf('/') + 1);
+					String name = new URL(url).getPath().substring(1).replace('/', '_');
 					dir.mkdirs();
 					File file = new File(dir, name);
 					InputStream in = new URL(url).openStream();

@@ -339,6 +339,7 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 			break;
 		case R.id.bRelatedRelated:
 			llload.setVisibility(View.VISIBLE);
+			llinfo.setVisibility(View.GONE);
 			// The next lookup uses the imdb_id of the selected show, while an intent launch uses
 			// the "Id" extra.
 			String ii=arraylistimdb_id.get(pos);

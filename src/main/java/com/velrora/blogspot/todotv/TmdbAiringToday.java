@@ -108,8 +108,6 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 				loadnext();
 				// Saved so setvalues can select this position again after the adapter is rebuilt.
 				scroll = firstVisibleItem;
-				
-				llload.setVisibility(View.VISIBLE);
 				}
 				
 				

@@ -77,7 +77,7 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
     static String country;
     static String runtime;
     static String overview;
-    static String imdb_id;
+    static String imdb_id = "";
     static String tvdb_id;
     static String tvrage_id;
     static String status;
@@ -1012,6 +1012,8 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
      */
     public void printMatches(String s) {
         try {
+            latestepisode = "";
+            nextepisode = "";
             String Trail = s;
             // '.' does not match a line break, so the capture stops at the end of that line.
             // group() is the whole match, label included; '@' becomes a space and '^' a line
@@ -1036,7 +1038,6 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
             if (match.find())
                 nextepisode = match.group().replace("@", " ").replace("^", "\n");
 
-            // Also writes the old values back when nothing matched.
             tvlatestepisode.setText(latestepisode);
             tvnextepisode.setText(nextepisode);
 

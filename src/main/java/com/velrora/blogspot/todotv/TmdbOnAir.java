@@ -108,7 +108,6 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 				// setvalues reselects this position after each rebuild, so the grid does not jump
 				// back to the top.
 				scroll = firstVisibleItem;
-				llload.setVisibility(View.VISIBLE);
 				
 				}
 			} catch (Exception e) {

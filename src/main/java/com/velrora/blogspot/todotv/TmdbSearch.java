@@ -139,7 +139,7 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 				// becomes "a+b", which has length 3 and fires. Returning false lets the EditText
 				// still handle the key.
 				String name=etSearch.getText().toString().replace(" ", "+");
-				if (keyCode==KeyEvent.KEYCODE_ENTER && name.length()>2){
+				if (keyCode==KeyEvent.KEYCODE_ENTER && arg2.getAction()==KeyEvent.ACTION_DOWN && name.length()>2){
 					url=name;
 					arraylist.clear();
 					arraylistlanguage.clear();
@@ -170,10 +170,11 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 		public void onResponse(String result) {
 		String task;
 		llload.setVisibility(View.GONE);
-		// An empty result set arrives literally as "<Data></Data>". In that case only the dialog
-		// is shown, the lists stay empty and the grid is left as it was.
+		// An empty result set arrives literally as "<Data></Data>". In that case the lists stay
+		// empty, the grid is emptied to match and the dialog is shown.
 		if(result.contains("<Data></Data>")){
 		llload.setVisibility(View.GONE);
+		setvalues();
 		AlertDialog.Builder ad=new AlertDialog.Builder(TmdbSearch.this);
 		ad.setTitle("No Data Found");
 		ad.setMessage("You must have mis-typed it! Check it again");

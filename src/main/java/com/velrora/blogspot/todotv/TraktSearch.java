@@ -139,7 +139,7 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 					
 					// A search needs at least three characters, e.g. "lost" runs and "ok" does
 					// not.
-					if ((keyCode == KeyEvent.KEYCODE_ENTER) && name.length() > 2){				
+					if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN && name.length() > 2){				
 						id = name;
 						clear();						
 						findinfo(searchUrl(id));

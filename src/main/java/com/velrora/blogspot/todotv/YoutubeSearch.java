@@ -15,7 +15,7 @@ public class YoutubeSearch extends Activity {
 		super.onCreate(savedInstanceState);
 		String query = getIntent().getStringExtra("vid");
 		startActivity(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("https://www.youtube.com/results?search_query=" + query)));
+				Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(query, "+"))));
 		finish();
 	}
 }

@@ -97,7 +97,7 @@ public class searchFragment extends Fragment {
 		etName.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                // Returning false lets the Enter key still reach the EditText.
-               if (keyCode == KeyEvent.KEYCODE_ENTER) {
+               if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             	   search(etName.getText().toString());
                }
           return false;

@@ -56,7 +56,7 @@ public class PeopleAndToolsTest {
 		ImageDownload screen = Robolectric.buildActivity(ImageDownload.class,
 				new Intent().putExtra("url", "http://slurm.trakt.us/images/posters/original/70137.jpg")).setup().get();
 		Ui.until(screen::isFinishing);
-		File file = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "70137.jpg");
+		File file = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images_posters_original_70137.jpg");
 		assertEquals("Saved to " + file.getPath(), ShadowToast.getTextOfLatestToast());
 		assertTrue(file.length() > 0);
 
@@ -69,9 +69,9 @@ public class PeopleAndToolsTest {
 	@Test
 	public void youtubeSearchViewsTheQuery() {
 		YoutubeSearch screen = Robolectric.buildActivity(YoutubeSearch.class,
-				new Intent().putExtra("vid", "Glasswing+S1E2")).setup().get();
+				new Intent().putExtra("vid", "Kettle+&+Quarry+S1E2")).setup().get();
 		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("Glasswing+S1E2", view.getData().getQueryParameter("search_query").replace(" ", "+"));
+		assertEquals("Kettle+&+Quarry+S1E2", view.getData().getQueryParameter("search_query").replace(" ", "+"));
 	}
 }

@@ -3,13 +3,17 @@ package com.velrora.blogspot.todotv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +41,8 @@ public class SearchTest {
 	@Test
 	public void topSellingListsTheFeedAndOpensAShow() {
 		Search search = start();
+		TypedArray bar = search.getActionBar().getThemedContext().obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
+		assertTrue("light text on the dark blue bar", Color.red(bar.getColor(0, 0)) > 128);
 		assertEquals(10, Search.lvMainTop.getAdapter().getCount());
 		String name = Search.arraylist.get(0);
 		assertTrue(name.contains(", Season "));
@@ -122,6 +128,10 @@ public class SearchTest {
 		name.setText("the tower");
 		search.findViewById(R.id.bMainSearch).performClick();
 		assertEquals(".TraktSearch the+tower", Ui.next(search, "url"));
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(".TraktSearch the+tower", Ui.next(search, "url"));
+		assertNull(shadowOf(search).getNextStartedActivity());
 
 		searchFragment.backImage.performClick();
 		AlertDialog poster = (AlertDialog) ShadowDialog.getLatestDialog();

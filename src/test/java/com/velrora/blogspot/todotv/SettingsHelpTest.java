@@ -65,6 +65,8 @@ public class SettingsHelpTest {
 		EditText code = (EditText) screen.findViewById(R.id.etAdsCode);
 		code.setText("open sesame");
 		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("I guess, you dont know me.", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs().getBoolean("adscode", false));
 		assertEquals(View.VISIBLE, code.getVisibility());

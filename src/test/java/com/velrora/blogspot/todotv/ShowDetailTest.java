@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowDetailTest {
@@ -68,6 +70,26 @@ public class ShowDetailTest {
 		assertEquals(".Seasons 70137", Ui.next(screen, "Id"));
 		TmdbInfo.gvActor.performItemClick(null, 0, 0);
 		assertEquals(".ImdbPeople " + TmdbInfo.acname.get(0).replace(" ", "+"), Ui.next(screen, "url"));
+
+		Robolectric.buildActivity(TmdbInfo.class, new Intent().putExtra("id", "70618")).setup();
+		Ui.until(() -> TmdbInfo.tvlatestepisode.getText().toString().startsWith("Latest Episode 03x"));
+		assertEquals("the ended show has no next episode", "", TmdbInfo.tvnextepisode.getText().toString());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.velrora.blogspot.todotv")
+	public void imdbBeforeTheSummaryArrivesSaysItIsNotLoaded() {
+		// A configuration of its own gives this test a new sandbox, where the screens' static
+		// fields start as they do when the app starts.
+		Ui.warmUp();
+		Robolectric.buildActivity(TmdbInfo.class, new Intent().putExtra("id", "70137")).setup();
+		Ui.until(() -> TmdbInfo.bimdb != null);
+		TmdbInfo.bimdb.performClick();
+		assertEquals("Page Not Loaded Yet!", ShadowToast.getTextOfLatestToast());
+		Episode screen = Robolectric.buildActivity(Episode.class, new Intent().putExtra("id", "70137/2/02")).setup().get();
+		Ui.until(() -> screen.findViewById(R.id.bTraktInfoImdb) != null);
+		screen.findViewById(R.id.bTraktInfoImdb).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

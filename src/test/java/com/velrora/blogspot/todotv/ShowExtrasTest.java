@@ -99,6 +99,7 @@ public class ShowExtrasTest {
 		Ui.longPress(Related.lvRelative, 1);
 		assertEquals(".TmdbInfo " + Related.arraylistid.get(1), Ui.next(screen, "id"));
 		screen.findViewById(R.id.bRelatedRelated).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.llRelatedInfo).getVisibility());
 		Ui.until(() -> !Related.arraylist.isEmpty() && !Related.arraylist.contains(shown));
 	}
 }

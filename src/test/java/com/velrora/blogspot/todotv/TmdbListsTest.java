@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import java.util.ArrayList;
@@ -54,14 +55,23 @@ public class TmdbListsTest {
 
 	@Test
 	public void onAirAndAiringTodayListRunningShows() {
+		// Page 10 is the last that loadnext fetches, so reaching the bottom fetches nothing more.
 		TmdbOnAir onAir = Robolectric.buildActivity(TmdbOnAir.class).setup().get();
+		onAir.page = 10;
 		Ui.until(() -> TmdbOnAir.lvRelative.getAdapter() != null);
 		int running = TmdbOnAir.arraylist.size();
 		assertTrue(running > 0 && running < 26);
+		TmdbOnAir.lvRelative.setSelection(running - 1);
+		Ui.until(() -> true);
+		assertEquals("no loader when nothing loads", View.GONE, onAir.llload.getVisibility());
 		onAir.finish();
-		Robolectric.buildActivity(TmdbAiringToday.class).setup();
+		TmdbAiringToday today = Robolectric.buildActivity(TmdbAiringToday.class).setup().get();
+		today.page = 10;
 		Ui.until(() -> TmdbAiringToday.lvRelative.getAdapter() != null);
 		assertTrue(TmdbAiringToday.arraylist.size() > 0);
+		TmdbAiringToday.lvRelative.setSelection(TmdbAiringToday.arraylist.size() - 1);
+		Ui.until(() -> true);
+		assertEquals(View.GONE, today.llload.getVisibility());
 		assertTrue(TmdbOnAir.arraylist.containsAll(TmdbAiringToday.arraylist));
 	}
 }

@@ -42,12 +42,12 @@ public class TmdbSearchTest {
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Ui.until(() -> TmdbSearch.arraylist.size() == 1);
 		assertEquals("Kettle & Quarry", TmdbSearch.arraylist.get(0));
-	}
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(1, TmdbSearch.arraylist.size());
 
-	@Test
-	public void noMatchShowsTheNoDataDialog() {
-		Robolectric.buildActivity(TmdbSearch.class, new Intent().putExtra("url", "zzzz")).setup();
-		Ui.until(() -> ShadowDialog.getLatestDialog() != null);
+		box.setText("zzzz");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Ui.until(() -> TmdbSearch.lvsearch.getAdapter().getCount() == 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("No Data Found", ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle());
 	}

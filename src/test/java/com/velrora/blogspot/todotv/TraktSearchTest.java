@@ -70,6 +70,8 @@ public class TraktSearchTest {
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Ui.until(() -> TraktSearch.lvRelative.getAdapter().getCount() == 1);
 		assertEquals("Glasswing", TraktSearch.arraylist.get(0));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(1, TraktSearch.arraylist.size());
 
 		shadowOf(screen).clickMenuItem(R.id.menuSearch);
 		assertEquals(View.GONE, box.getVisibility());
