@@ -14,8 +14,8 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Downloads the image at the "url" extra into the app's pictures folder, named after its path, says where it went or
- * that it failed, and finishes.
+ * Downloads the image at the "url" extra into the app's pictures folder, named after its path,
+ * says where it went or that it failed, and finishes.
  */
 public class ImageDownload extends Activity {
 
@@ -29,10 +29,11 @@ public class ImageDownload extends Activity {
 			public void run() {
 				String message;
 				try {
-					String name = new URL(url).getPath().substring(1).replace('/', '_');
+					URL address = new URL(url);
+					String name = address.getPath().substring(1).replace('/', '_');
 					dir.mkdirs();
 					File file = new File(dir, name);
-					InputStream in = new URL(url).openStream();
+					InputStream in = address.openStream();
 					OutputStream out = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
 					int n;
