@@ -349,6 +349,12 @@ public class Search extends FragmentActivity implements
 				search(name);
 				break;
 
+			case R.id.bSearchTrailer:
+				Intent y = new Intent(getActivity(), YoutubeSearch.class);
+				y.putExtra("vid", arraylist.get(pos).replace(" ", "+") + "+Trailer");
+				startActivity(y);
+				break;
+
 			}
 		}
 

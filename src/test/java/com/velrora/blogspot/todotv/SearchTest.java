@@ -56,6 +56,11 @@ public class SearchTest {
 		assertTrue(((TextView) search.findViewById(R.id.tvSearchInfoSumm)).getText().toString().startsWith("Total Episode's : "));
 		search.findViewById(R.id.bSearchGetMore).performClick();
 		assertEquals(".TraktSearch " + name.replaceAll(",.*$", "").replace(" ", "+"), Ui.next(search, "url"));
+		search.findViewById(R.id.bSearchTrailer).performClick();
+		assertEquals(".YoutubeSearch " + name.replace(" ", "+") + "+Trailer", Ui.next(search, "vid"));
+		Search.lvMainTop.performItemClick(null, 1, 1);
+		search.findViewById(R.id.bSearchTrailer).performClick();
+		assertEquals(".YoutubeSearch " + Search.arraylist.get(1).replace(" ", "+") + "+Trailer", Ui.next(search, "vid"));
 		Ui.longPress(Search.lvMainTop, 1);
 		assertEquals(".TraktSearch " + Search.arraylist.get(1).replaceAll(",.*$", "").replace(" ", "+"), Ui.next(search, "url"));
 	}
