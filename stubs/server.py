@@ -97,22 +97,26 @@ def images(show):
 def trakt_show(show):
     r = show['ratings']
     eps = sorted(episodes(show), key=lambda ep: -mean(ep[4]))
-    return {
-        'title': show['title'], 'year': show['year'], 'country': show['country'],
+    answer = {
+        'title': show['title'], 'year': show['year'], 'country': show.get('country'),
         'runtime': show['runtime'], 'overview': show['overview'], 'imdb_id': show['imdb_id'],
         'tvdb_id': show['tvdb_id'], 'tvrage_id': show['tvrage_id'],
         'status': 'Ended' if show['ended'] else 'Continuing', 'ended': show['ended'],
-        'network': show['network'], 'air_day': show['air_day'], 'air_time': show['air_time'],
+        'network': show.get('network'), 'air_day': show['air_day'], 'air_time': show['air_time'],
         'images': images(show),
         'ratings': {'percentage': percentage(r), 'votes': len(r),
                     'loved': sum(1 for x in r if x >= 6), 'hated': sum(1 for x in r if x < 6)},
         'stats': {'watchers': show['watchers'], 'plays': show['plays']},
         'genres': show['genres'],
-        'people': {'actors': [{'name': name, 'character': role,
-                               'images': {'headshot': 'http://slurm.trakt.us/images/avatars/%s.jpg' % slug(name)}}
+        'people': {'actors': [{key: value for key, value in (
+                                  ('name', name), ('character', role),
+                                  ('images', {'headshot': 'http://slurm.trakt.us/images/avatars/%s.jpg' % slug(name)}))
+                               if value is not None}
                               for name, role in show['cast']]},
         'top_episodes': [{'title': ep[2], 'season': ep[0], 'number': ep[1]} for ep in eps[:10]],
     }
+    # A show's unknown country or network, like an actor's unknown role, is left out of the answer.
+    return {key: value for key, value in answer.items() if value is not None}
 
 
 def trakt_episode(show, ep):
@@ -197,7 +201,7 @@ def quickinfo(query):
     if coming:
         ep = coming[0]
         lines.append('Next Episode@' + fmt % (ep[0], ep[1], ep[2], tvrage_date(ep[3])))
-    lines += ['Network@' + show['network'], 'Genres@' + ' | '.join(show['genres']),
+    lines += ['Network@' + show.get('network', ''), 'Genres@' + ' | '.join(show['genres']),
               'Airtime@%s at %s' % (show['air_day'], show['air_time']), 'Runtime@%d' % show['runtime']]
     return '\n'.join(lines) + '\n'
 
@@ -261,9 +265,9 @@ def tvdb_search(query):
     for s in found:
         out.append('<Series><seriesid>%d</seriesid><language>en</language><SeriesName>%s</SeriesName>'
                    '<banner>graphical/%d-g.jpg</banner><Overview>%s</Overview><FirstAired>%s</FirstAired>'
-                   '<Network>%s</Network><IMDB_ID>%s</IMDB_ID><id>%d</id></Series>'
+                   '%s<IMDB_ID>%s</IMDB_ID><id>%d</id></Series>'
                    % (s['tvdb_id'], e(s['title']), s['tvdb_id'], e(s['overview']), episodes(s)[0][3],
-                      e(s['network']), s['imdb_id'], s['tvdb_id']))
+                      '<Network>%s</Network>' % e(s['network']) if 'network' in s else '', s['imdb_id'], s['tvdb_id']))
     out.append('</Data>')
     return '\n'.join(out) + '\n'
 
@@ -278,7 +282,8 @@ def itunes(limit):
     for show, n, season in seasons[:limit]:
         first = datetime.date.fromisoformat(season[0][1])
         out.append('<entry><title>%s, Season %d</title><im:name>%s, Season %d</im:name>'
-                   '<im:itemCount>%d</im:itemCount>'
+                   '<im:itemCount>%d</im:itemCount><im:contentType term="TV Shows" label="TV Shows">'
+                   '<im:contentType term="TV Season" label="TV Season"/></im:contentType>'
                    '<im:image height="60">https://itunes.apple.com/img/%d-%d/60x60-50.jpg</im:image>'
                    '<im:image height="170">https://itunes.apple.com/img/%d-%d/170x170-75.jpg</im:image>'
                    '<im:releaseDate label="%s">%sT00:00:00-07:00</im:releaseDate></entry>'
@@ -325,7 +330,7 @@ def omdb(query):
     return {'Title': show['title'], 'Year': '%s-%s' % (eps[0][3][:4], eps[-1][3][:4] if show['ended'] else ''),
             'Runtime': '%d min' % show['runtime'], 'Genre': ', '.join(show['genres']),
             'Actors': ', '.join(c[0] for c in show['cast']), 'Plot': show['overview'],
-            'Country': show['country'], 'Poster': images(show)['poster'],
+            'Country': show.get('country', ''), 'Poster': images(show)['poster'],
             'imdbRating': '%.1f' % mean(show['ratings']), 'imdbVotes': str(len(show['ratings'])),
             'imdbID': show['imdb_id'], 'Type': 'series', 'Response': 'True'}
 

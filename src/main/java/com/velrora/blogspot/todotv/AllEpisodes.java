@@ -75,10 +75,13 @@ public class AllEpisodes extends Activity implements OnItemClickListener {
 
     }
 
+    // One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+    static RequestQueue queue;
+
     private void getData(String url) {
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley
-                .newRequestQueue(getApplicationContext());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getApplicationContext());
         llload.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

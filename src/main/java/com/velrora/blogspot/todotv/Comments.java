@@ -87,9 +87,12 @@ public class Comments extends Activity implements OnItemClickListener {
         arraylistyear.clear();
     }
 
+    // One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+    static RequestQueue queue;
+
     private void findinfo(String url) {
-        RequestQueue queue = Volley
-                .newRequestQueue(getApplicationContext());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getApplicationContext());
         llload.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -98,15 +101,14 @@ public class Comments extends Activity implements OnItemClickListener {
                 try {
                     llload.setVisibility(View.GONE);
                     // This substring test needs the exact spacing after the colon; a failure reply
-                    // formatted differently goes on to JSON parsing.
+                    // formatted differently goes on to JSON parsing, which fails into nodata().
                     if (response.contains("status\": \"failure")) {
                         nodata();
 
                     } else {
 
                         // The response must be a JSON array whose objects have "text" and "type".
-                        // Any parse error is caught below, leaving the rows added so far without
-                        // setting an adapter.
+                        // Any parse error is caught below and shows the no-data dialog.
                         JSONArray jsona = new JSONArray(response);
                         for (int i = 0; i < jsona.length(); i++) {
                             JSONObject e = jsona.getJSONObject(i);
@@ -125,6 +127,7 @@ public class Comments extends Activity implements OnItemClickListener {
                             llload.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
+                    nodata();
                 }
             }
         }, new Response.ErrorListener() {

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,14 +126,19 @@ public class Episode extends FragmentActivity implements
 		llload = (LinearLayout) findViewById(R.id.llLoading);
 
 		// With an "id" extra the data is fetched. Without one, the views are redrawn from values
-		// already held in the static fields.
+		// already held in the static fields, once the pager's first layout has made the pages.
 		if (getIntent().hasExtra("id")) {
 			Id = getIntent().getStringExtra("id");
 			findinfo("http://api.trakt.tv/show/episode/summary.json/YOUR_TRAKT_API_KEY/"
 					+ Id);
 		} else {
-			setvaluesmain();
-			setvaluesEpisode();
+			mViewPager.post(new Runnable() {
+				@Override
+				public void run() {
+					setvaluesmain();
+					setvaluesEpisode();
+				}
+			});
 		}
 	}
 
@@ -256,6 +262,12 @@ public class Episode extends FragmentActivity implements
 				@Override
 				public void onClick(View arg0) {
 
+					// Before the summary has arrived there is no id to store.
+					if (TextUtils.isEmpty(tvdb_id)) {
+						tbwatch.toggle();
+						Toast.makeText(getActivity(), "Page Not Loaded Yet!", Toast.LENGTH_LONG).show();
+						return;
+					}
 					moviedbHelper db = new moviedbHelper(getActivity());
 
 					if (tbwatch.isChecked()) {
@@ -266,8 +278,8 @@ public class Episode extends FragmentActivity implements
 
 						String id = tvdb_id;
 
-						// Integer.parseInt throws NumberFormatException if tvdb_id is null or not
-						// numeric. Rows are keyed by that number.
+						// Integer.parseInt throws NumberFormatException if tvdb_id is not numeric.
+						// Rows are keyed by that number.
 						db.addContact(new moviedb(Integer.parseInt(id), title,
 								year));
 
@@ -322,6 +334,10 @@ public class Episode extends FragmentActivity implements
 				
 				@Override
 				public void onClick(View arg0) {
+					if (poster == null) {
+						Toast.makeText(getActivity(), "Page Not Loaded Yet!", Toast.LENGTH_LONG).show();
+						return;
+					}
 					AlertDialog.Builder ad = new AlertDialog.Builder(
 							getActivity());
 					ad.setTitle("Download");
@@ -360,6 +376,10 @@ public class Episode extends FragmentActivity implements
 				
 				@Override
 				public void onClick(View arg0) {
+					if (fanart == null) {
+						Toast.makeText(getActivity(), "Page Not Loaded Yet!", Toast.LENGTH_LONG).show();
+						return;
+					}
 					AlertDialog.Builder ad = new AlertDialog.Builder(
 							getActivity());
 					ad.setTitle("Download");
@@ -399,12 +419,16 @@ public class Episode extends FragmentActivity implements
 		}
 	}
 
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	/**
 	 * One GET returns both a "show" and an "episode" object. They are parsed in two separate outer
 	 * try blocks, so a failure in the show part still lets the episode part run.
 	 */
 	private void findinfo(String url) {
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 
 		final String url1 = url;
 		llload.setVisibility(View.VISIBLE);
@@ -424,22 +448,21 @@ public class Episode extends FragmentActivity implements
 							JSONObject e = new JSONObject(main
 									.getString("show"));
 
-							// JSONObject.getString throws on a missing key, so every field after
-							// the first missing one keeps its previous static value. The other
-							// groups below have their own try blocks and are not affected.
+							// A missing key gives "", so no field keeps the previous show's value.
+							// The other groups below have their own try blocks.
 							try {
 
-								title = e.getString("title");
-								year = e.getString("year");
-								country = e.getString("country");
-								runtime = e.getString("runtime");
-								overview = e.getString("overview");
-								tvdb_id = e.getString("tvdb_id");
-								imdb_id = e.getString("imdb_id");
-								network = e.getString("network");
+								title = e.optString("title");
+								year = e.optString("year");
+								country = e.optString("country");
+								runtime = e.optString("runtime");
+								overview = e.optString("overview");
+								tvdb_id = e.optString("tvdb_id");
+								imdb_id = e.optString("imdb_id");
+								network = e.optString("network");
 
-								air_day = e.getString("air_day");
-								air_time = e.getString("air_time");
+								air_day = e.optString("air_day");
+								air_time = e.optString("air_time");
 							} catch (Exception ex) {
 							}
 							
@@ -483,8 +506,9 @@ public class Episode extends FragmentActivity implements
 							// already has a database row.
 							settoggleondatabase(tvdb_id);
 							if (title.isEmpty()) {
-
+								alert = new AlertDialog.Builder(Episode.this).create();
 								alert.setTitle("No data Found");
+								alert.show();
 							}
 						} catch (Exception ea) {
 							Toast.makeText(getApplicationContext(),
@@ -501,11 +525,11 @@ public class Episode extends FragmentActivity implements
 							
 							try{
 								
-								seasonep = o.getString("season");
-								episodeep =  o.getString("number");
-								tvdb_idep = o.getString("tvdb_id");
-								titleep = o.getString("title");
-								overviewep =  o.getString("overview");
+								seasonep = o.optString("season");
+								episodeep =  o.optString("number");
+								tvdb_idep = o.optString("tvdb_id");
+								titleep = o.optString("title");
+								overviewep =  o.optString("overview");
 								
 							}catch(Exception ex){
 								
@@ -637,6 +661,10 @@ public class Episode extends FragmentActivity implements
 				
 				@Override
 				public void onClick(View arg0) {
+					if (screenep == null) {
+						Toast.makeText(getActivity(), "Page Not Loaded Yet!", Toast.LENGTH_LONG).show();
+						return;
+					}
 					AlertDialog.Builder ad = new AlertDialog.Builder(
 							getActivity());
 					ad.setTitle("Download");

@@ -82,8 +82,12 @@ public class Fanart extends Activity implements OnItemClickListener {
 		ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF184C85")));
 	}
 
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	private void findinfo(String url) {
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		
 		llload.setVisibility(View.VISIBLE);
         

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -135,8 +136,12 @@ public class ImdbPeople extends FragmentActivity implements
 
 	}
 
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	private void findinfo(String url) {
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		
 	    StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
@@ -171,8 +176,8 @@ public class ImdbPeople extends FragmentActivity implements
 			
 			//data Object
 			JSONObject data = new JSONObject(json.getString("data"));
-			// All four keys are required. A missing key throws JSONException, which is swallowed,
-			// and the lists stay cleared.
+			// All four keys are required. A missing key throws JSONException, which is shown as
+			// an error, and the lists stay cleared.
 			name=data.getString("name");
 			bio=data.getString("bio");
 			birthDate=data.getString("birthDate");
@@ -209,6 +214,9 @@ public class ImdbPeople extends FragmentActivity implements
 							if(arraylist.get(i).contains("null"))
 							{
 								arraylist.remove(i);
+								// The entry's address and id go with it, so the lists stay in step.
+								arraylisturl.remove(i);
+								arraylistimdb_id.remove(i);
 								// Stepping back re-checks the element that moved into slot i after
 								// the removal.
 								i--;
@@ -217,7 +225,9 @@ public class ImdbPeople extends FragmentActivity implements
 			}	
 			setvalues();
 			if(!name.isEmpty()){llload.setVisibility(View.GONE);}
-		} catch (JSONException e) {}
+		} catch (JSONException e) {
+			Toast.makeText(getApplicationContext(), "Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
+		}
   		}}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -236,11 +246,10 @@ public class ImdbPeople extends FragmentActivity implements
 		tvname.setText(name);
 		tvbirthDate.setText(birthDate);
 		
-		// "%2C" must be replaced before "%2". Otherwise "a%2Cb" would become "a Cb" instead of
-		// "a,b".
+		// The bio comes form-encoded: '+' is a space and every %XX escape is decoded, e.g. "%2C"
+		// to ",".
 		bio=bio.replace("+", " ");
-		bio=bio.replace("%2C", ",");
-		bio=bio.replace("%2", " ");
+		bio=Uri.decode(bio);
 		bio=bio.replace("See full bio", "");
 		
 		tvbio.setText(bio);

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -494,8 +495,8 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
     private void updateShow(int pos) {
         String u = arraylistname.get(pos);
         // Spaces become '+' for the query string, so "Breaking Bad" is sent as "Breaking+Bad".
-        // Other characters are sent unchanged.
-        u = u.replace(" ", "+");
+        // Other reserved or non-ASCII characters are percent-encoded.
+        u = Uri.encode(u.replace(" ", "+"), "+");
         getData("http://services.tvrage.com/tools/quickinfo.php?show=" + u);
         lvMovies.smoothScrollToPosition(pos);
     }
@@ -563,7 +564,7 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
 
             db.deleteContact(new moviedb(Integer.parseInt(id), arraylistname.get(pos), arraylistyear.get(pos)));
             tvname.setText(arraylistname.get(pos + 1));
-            tvDates.setText(arraylistyear.get(pos));
+            tvDates.setText(arraylistyear.get(pos + 1));
             load();
             // Setting a new adapter in load returns the list to the top. scroll, kept up to date
             // by the scroll listener, restores the first visible row.
@@ -582,8 +583,12 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
         startActivity(i);
     }
 
+    // One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+    static RequestQueue queue;
+
     private void getData(final String url) {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getApplicationContext());
         llload.setVisibility(View.VISIBLE);
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -614,11 +619,12 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
 
     public void printMatches(String text){
         try {
-            // These three are cleared first so that a field missing from this response does not
+            // These four are cleared first so that a field missing from this response does not
             // carry over from a previous show.
             latestepisode = "";
             nextepisode = "";
             status = "";
+            started = "";
             String Trail = text;
             String patt = "Latest Episode@(.*)";
             Pattern compiledPattern = Pattern.compile(patt);

@@ -147,9 +147,13 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 		arraylistfanart.clear();
 	}
 
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	private void findinfo(String url) {
 		// Instantiate the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 
 		// Request a string response from the provided URL.
 		llload.setVisibility(View.VISIBLE);
@@ -166,21 +170,22 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 						
 						for (int i = 0; i < jsona.length(); i++) {
 							JSONObject e = jsona.getJSONObject(i);
-							Relateds=e.getString("title");
-							arraylist.add(e.getString("title"));
-							arraylistyear.add(e.getString("year"));
-							arraylistcountry.add(e.getString("country"));
-							arraylistruntime.add(e.getString("runtime"));
-							arraylistoverview.add(e.getString("overview"));
-							arraylistimdb_id.add(e.getString("imdb_id"));
-							arraylistid.add(e.getString("tvdb_id"));
-							// The "images" value is read back as a string and parsed again as its
-							// own object.
-							JSONObject images=new JSONObject(e.getString("images"));
+							Relateds=e.optString("title");
+							arraylist.add(e.optString("title"));
+							arraylistyear.add(e.optString("year"));
+							arraylistcountry.add(e.optString("country"));
+							arraylistruntime.add(e.optString("runtime"));
+							arraylistoverview.add(e.optString("overview"));
+							arraylistimdb_id.add(e.optString("imdb_id"));
+							arraylistid.add(e.optString("tvdb_id"));
+							// A missing key or "images" object gives "", so the lists stay in step.
+							JSONObject images=e.optJSONObject("images");
+							if (images == null)
+								images = new JSONObject();
 							// Every ".jpg" in the path is replaced, so "a/poster.jpg" becomes
 							// "a/poster-138.jpg".
-							arraylistposter.add(images.getString("poster").replace(".jpg", "-138.jpg"));
-							arraylistfanart.add(images.getString("fanart").replace(".jpg", "-218.jpg"));
+							arraylistposter.add(images.optString("poster").replace(".jpg", "-138.jpg"));
+							arraylistfanart.add(images.optString("fanart").replace(".jpg", "-218.jpg"));
 						}
 
 						setvalues();
@@ -307,12 +312,17 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 		case R.id.tbRelatedWatch:
 			String Id;
 			moviedbHelper db=new moviedbHelper(getApplicationContext());
+			// A show without a numeric IMDb id cannot be stored under it.
+			if (!arraylistimdb_id.get(pos).replace("tt", "").matches("[0-9]+")) {
+				tbwatch.toggle();
+				toast("Cannot Be Added!");
+				break;
+			}
 			if(tbwatch.isChecked()){ 
 				// Inserting Contacts
 				Log.d("Insert: ", "Inserting ..");
 				Id=arraylistimdb_id.get(pos).replace("tt","");
-				// parseInt drops leading zeros, so "0903747" is stored as 903747. An id that is
-				// not numeric after removing "tt" throws here.
+				// parseInt drops leading zeros, so "0903747" is stored as 903747.
 				db.addContact(new moviedb(Integer.parseInt(Id), arraylist.get(pos),arraylistyear.get(pos)));
 				
 				// Reading all contacts
@@ -345,8 +355,9 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 			String ii=arraylistimdb_id.get(pos);
 			id=ii;
 	    	// The lists are cleared now, so pos no longer points at a row until the new results
-	    	// arrive and a row is tapped.
+	    	// arrive and a row is tapped; the grid is emptied with them.
 	    	clear();
+	    	setvalues();
 	    	findinfo("http://api.trakt.tv/show/related.json/YOUR_TRAKT_API_KEY/"+id);
 			break;
 		case R.id.bRelatedGetMore:

@@ -375,18 +375,24 @@ public class Search extends FragmentActivity implements
 		}
 
 		
+		// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+		static RequestQueue requestQueue;
+
 		/**
-		 * Builds a new request queue on each call.
+		 * Makes the request queue on the first call only.
 		 */
 		private void getData(String $url) {
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getActivity());
+			if (requestQueue == null)
+				requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 			llload.setVisibility(View.VISIBLE);
 			StringRequest sr = new StringRequest(Request.Method.GET, $url,
 					new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {
+							// The screen may have been left before the feed arrived.
+							if (getActivity() == null)
+								return;
 							llload.setVisibility(8);
                         	SharedPreferences pref = getActivity().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);   	
                         	SharedPreferences.Editor edit = pref.edit();
@@ -400,6 +406,8 @@ public class Search extends FragmentActivity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (getActivity() == null)
+								return;
 							llload.setVisibility(8);
 							Toast.makeText(getActivity(),
 									"That did't worked!", Toast.LENGTH_LONG)
@@ -447,9 +455,9 @@ public class Search extends FragmentActivity implements
 				arraylistimageSmall.add(temp);
 			}
 
-			// Every label attribute value is collected, in document order. They are matched to
+			// Each entry's release date label is collected, in document order. They are matched to
 			// names by position.
-			patternString = "label=\"([^<]*)\">";
+			patternString = "<im:releaseDate label=\"([^<]*)\">";
 			pattern = Pattern.compile(patternString);
 			matcher = pattern.matcher(response);
 

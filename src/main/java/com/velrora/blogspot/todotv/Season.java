@@ -141,20 +141,26 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 		arraylistpercentage.clear();
 	}
 
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue requestQueue;
+
 	/**
 	 * Expects a JSON array whose elements each carry season, episode, tvdb_id, title, overview,
 	 * images and ratings. A missing key or malformed body ends parsing in the catch block, and
 	 * setvalues is then not called.
 	 */
 	private void findinfo(String $url) {
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest sr = new StringRequest(Request.Method.GET, $url,
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
+						// A screen left or rotated meanwhile must not add to the new screen's lists.
+						if (isDestroyed())
+							return;
 						llload.setVisibility(8);
 						try {
 							JSONArray jsona = new JSONArray(response);

@@ -77,8 +77,12 @@ public class Seasons extends Activity implements AdapterView.OnItemClickListener
 		arraylistseason.clear();
 		arraylistposter.clear();		
 	}
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	private void findinfo(String url) {
-		RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest =new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 	        	@Override

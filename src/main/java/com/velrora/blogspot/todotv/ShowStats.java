@@ -79,8 +79,12 @@ public class ShowStats extends Activity {
 	private void clear() {
 		   arraylist.clear();		
 	}
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	private void findinfo(String url) {
-		RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest =new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 	        	@Override
@@ -101,8 +105,7 @@ public class ShowStats extends Activity {
 		        		JSONObject dist=new JSONObject(distribution);
 		        		
 		        		// Keys "1" to "10" are added in order, so index i holds the count for
-		        		// rating i+1. A missing key throws, leaving the earlier entries in the
-		        		// list with the views not refreshed.
+		        		// rating i+1. A missing key throws, and the catch shows the error.
 		        		arraylist.add(dist.getString("1"));
 		        		arraylist.add(dist.getString("2"));
 		        		arraylist.add(dist.getString("3"));
@@ -119,6 +122,8 @@ public class ShowStats extends Activity {
 		        		}
 		        	}catch (Exception e){
     					llload.setVisibility(View.GONE);
+    					clear();
+    					toast("Error : " + e.getMessage());
     				}        		
 	        	}
 	        },new Response.ErrorListener() {

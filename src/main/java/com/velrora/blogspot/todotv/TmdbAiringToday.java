@@ -104,7 +104,8 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 				// loadnext also stops at page 10. Before the first adapter is set, getAdapter() is
 				// null and the exception falls into the empty catch.
 				if (lvRelative.getLastVisiblePosition() == lvRelative.getAdapter().getCount() -1
-				        && lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight() && arraylist.size() < 50) {
+				        && lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight() && arraylist.size() < 50
+				        && llload.getVisibility() == View.GONE) {
 				loadnext();
 				// Saved so setvalues can select this position again after the adapter is rebuilt.
 				scroll = firstVisibleItem;
@@ -137,13 +138,20 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 		arraylistpopularity.clear();
 	}
 
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	private void findinfo(String url) {
-		RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest=new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
+				// A screen left or rotated meanwhile must not add to the new screen's lists.
+				if (isDestroyed())
+					return;
 				llload.setVisibility(View.GONE);
 				try{
 				
@@ -151,15 +159,14 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 					JSONArray jsona=new JSONArray(root.getString("results"));
 					for(int i=0;i<jsona.length();i++){
 					JSONObject e=jsona.getJSONObject(i);
-					UpComings=e.getString("name");
-					arraylist.add(e.getString("name"));
-					arraylistrelease_date.add(e.getString("first_air_date"));
-					// getInt truncates, so a vote_average of 7.8 is stored as the binary string
-					// "111".
-					arraylistpopularity.add(Integer.toBinaryString(e.getInt("vote_average")));
-					String Poster=("http://image.tmdb.org/t/p/"+"w185"+e.getString("poster_path"));
+					UpComings=e.optString("name");
+					arraylist.add(e.optString("name"));
+					arraylistrelease_date.add(e.optString("first_air_date"));
+					// The rating is kept as given, e.g. "7.8"; a missing key gives "".
+					arraylistpopularity.add(e.optString("vote_average"));
+					String Poster=("http://image.tmdb.org/t/p/"+"w185"+e.optString("poster_path"));
 					arraylistposter_path.add(Poster);
-					String backDrop=("http://image.tmdb.org/t/p/"+"w185"+e.getString("backdrop_path"));
+					String backDrop=("http://image.tmdb.org/t/p/"+"w185"+e.optString("backdrop_path"));
 					arraylistbackdrop_path.add(backDrop);
 					}
 					setvalues();

@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,21 +194,28 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
         }
 
         // With an "id" extra the summary is fetched. Without one, the static values from the
-        // previous load are shown again.
+        // previous load are shown again, once the pager's first layout has made the pages.
         if (getIntent().hasExtra("id")) {
             Id = getIntent().getStringExtra("id");
             String address = "http://api.trakt.tv/show/summary.json/YOUR_TRAKT_API_KEY/" + Id;
             findinfo(address);
         } else {
-            setvaluesmain();
-            setvaluesinfo();
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    setvaluesmain();
+                    setvaluesinfo();
+                }
+            });
 
             // gvEpisode and gvActor are static, so setvalues here rebinds the grids held from an
-            // earlier view to the current lists.
+            // earlier view to the current lists. They are null until their pages have been made.
             TraktinfotopSectionFragment tit = new TraktinfotopSectionFragment();
-            tit.setvalues();
+            if (gvEpisode != null)
+                tit.setvalues();
             TraktinfocastSectionFragment tic = new TraktinfocastSectionFragment();
-            tic.setvalues();
+            if (gvActor != null)
+                tic.setvalues();
 
         }
     }
@@ -287,10 +295,14 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
         acheadshot.clear();
     }
 
+    // One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+    static RequestQueue queue;
+
     private void findinfo(String url) {
 
-        // A new queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // The queue is made on the first call only.
+        if (queue == null)
+            queue = Volley.newRequestQueue(getApplicationContext());
 
         llload.setVisibility(View.VISIBLE);
 
@@ -310,22 +322,21 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
 
                             JSONObject jobj = new JSONObject(response);
 
-                            // One try per JSON group, so a missing key only skips its own group.
-                            // Inside a group, fields before the failing key are already set, and
-                            // those after it keep whatever they held before.
+                            // One try per JSON group, so a missing key only skips its own group. In
+                            // this first group a missing key gives "" instead.
                             try {
-                                title = jobj.getString("title");
-                                year = jobj.getString("year");
-                                country = jobj.getString("country");
-                                runtime = jobj.getString("runtime");
-                                overview = jobj.getString("overview");
-                                tvdb_id = jobj.getString("tvdb_id");
-                                imdb_id = jobj.getString("imdb_id");
-                                tvrage_id = jobj.getString("tvrage_id");
-                                status = jobj.getString("status");
-                                network = jobj.getString("network");
-                                air_day = jobj.getString("air_day");
-                                air_time = jobj.getString("air_time");
+                                title = jobj.optString("title");
+                                year = jobj.optString("year");
+                                country = jobj.optString("country");
+                                runtime = jobj.optString("runtime");
+                                overview = jobj.optString("overview");
+                                tvdb_id = jobj.optString("tvdb_id");
+                                imdb_id = jobj.optString("imdb_id");
+                                tvrage_id = jobj.optString("tvrage_id");
+                                status = jobj.optString("status");
+                                network = jobj.optString("network");
+                                air_day = jobj.optString("air_day");
+                                air_time = jobj.optString("air_time");
                             } catch (Exception ex) {
                             }
 
@@ -367,15 +378,16 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
 
                             try {
                                 // Name, character and headshot are appended in that order for each
-                                // actor. The cast adapter reads all three at the same index.
+                                // actor, "" for a missing one. The cast adapter reads all three at
+                                // the same index.
                                 JSONObject j = new JSONObject(jobj.getString("people"));
                                 JSONArray ja = new JSONArray(j.getString("actors"));
                                 for (int i = 0; i < ja.length(); i++) {
                                     JSONObject jk = ja.getJSONObject(i);
                                     acname.add(jk.getString("name"));
-                                    accharacter.add(jk.getString("character"));
-                                    JSONObject js = new JSONObject(jk.getString("images"));
-                                    acheadshot.add(js.getString("headshot"));
+                                    accharacter.add(jk.optString("character"));
+                                    JSONObject js = jk.optJSONObject("images");
+                                    acheadshot.add(js == null ? "" : js.optString("headshot"));
                                 }
                             } catch (Exception ex) {
                             }
@@ -399,9 +411,11 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
                             // tvdb_id is already stored.
                             settoggleondatabase(tvdb_id);
 
-                            if (title.isEmpty())
+                            if (title.isEmpty()) {
+                                alert = new AlertDialog.Builder(TmdbInfo.this).create();
                                 alert.setTitle("No data Found");
-                            else {
+                                alert.show();
+                            } else {
                                 llload.setVisibility(View.GONE);
                                 actionBar.setTitle(title);
                                 actionBar.setSubtitle(year);
@@ -567,7 +581,7 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
         }
 
         private void setvalues() {
-            gvEpisode.setAdapter(new cAdapter(getActivity()));
+            gvEpisode.setAdapter(new cAdapter(gvEpisode.getContext()));
         }
 
         class singlerow {
@@ -681,7 +695,7 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
         }
 
         private void setvalues() {
-            gvActor.setAdapter(new cAdapter(getActivity()));
+            gvActor.setAdapter(new cAdapter(gvActor.getContext()));
         }
 
         class singlerow {
@@ -792,6 +806,12 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
                 @Override
                 public void onClick(View arg0) {
 
+                    // Before the summary has arrived there is no id to store.
+                    if (TextUtils.isEmpty(tvdb_id)) {
+                        tbwatch.toggle();
+                        Toast.makeText(getActivity(), "Page Not Loaded Yet!", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // Unchecking deletes by the same tvdb_id that checking inserted.
                     moviedbHelper db = new moviedbHelper(getActivity());
 
@@ -844,7 +864,10 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
 
                 @Override
                 public void onClick(View arg0) {
-
+                    if (poster == null) {
+                        Toast.makeText(getActivity(), "Page Not Loaded Yet!", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     AlertDialog.Builder ad = new AlertDialog.Builder(
                             getActivity());
                     ad.setTitle("Download");
@@ -877,7 +900,10 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
 
                 @Override
                 public void onClick(View arg0) {
-
+                    if (fanart == null) {
+                        Toast.makeText(getActivity(), "Page Not Loaded Yet!", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     AlertDialog.Builder ad = new AlertDialog.Builder(
                             getActivity());
                     ad.setTitle("Download");

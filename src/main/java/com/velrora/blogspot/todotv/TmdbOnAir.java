@@ -103,7 +103,8 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 				// 10. A null adapter before the first response throws here, and the empty catch
 				// absorbs it.
 				if (lvRelative.getLastVisiblePosition() == lvRelative.getAdapter().getCount() -1
-				        && lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight() && arraylist.size() < 50) {
+				        && lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight() && arraylist.size() < 50
+				        && llload.getVisibility() == View.GONE) {
 				loadnext();
 				// setvalues reselects this position after each rebuild, so the grid does not jump
 				// back to the top.
@@ -132,29 +133,36 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 		arraylistpopularity.clear();
 	}
 
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	private void findinfo(String url) {
-		RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest=new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
+				// A screen left or rotated meanwhile must not add to the new screen's lists.
+				if (isDestroyed())
+					return;
 				llload.setVisibility(View.GONE);
 				try{
 					JSONObject root=new JSONObject(response);
 					JSONArray jsona=new JSONArray(root.getString("results"));
 					for(int i=0;i<jsona.length();i++){
 					JSONObject e=jsona.getJSONObject(i);
-					UpComings=e.getString("name");
-					arraylist.add(e.getString("name"));
-					arraylistrelease_date.add(e.getString("first_air_date"));
-					// getInt drops the fraction: a vote_average of 7.8 becomes 7, stored as "111".
-					arraylistpopularity.add(Integer.toBinaryString(e.getInt("vote_average")));
+					UpComings=e.optString("name");
+					arraylist.add(e.optString("name"));
+					arraylistrelease_date.add(e.optString("first_air_date"));
+					// The rating is kept as given, e.g. "7.8"; a missing key gives "".
+					arraylistpopularity.add(e.optString("vote_average"));
 					// The path is appended after the size, e.g. "/abc.jpg" becomes
 					// ".../t/p/w185/abc.jpg".
-					String Poster=("http://image.tmdb.org/t/p/"+"w185"+e.getString("poster_path"));
+					String Poster=("http://image.tmdb.org/t/p/"+"w185"+e.optString("poster_path"));
 					arraylistposter_path.add(Poster);
-					String backDrop=("http://image.tmdb.org/t/p/"+"w185"+e.getString("backdrop_path"));
+					String backDrop=("http://image.tmdb.org/t/p/"+"w185"+e.optString("backdrop_path"));
 					arraylistbackdrop_path.add(backDrop);
 					}
 					setvalues();

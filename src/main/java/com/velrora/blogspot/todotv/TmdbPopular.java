@@ -118,7 +118,8 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 				// 50-row check ends loading after page 3, and loadnext stops at page 10. Until an
 				// adapter is set getAdapter() is null, and the empty catch swallows the exception.
 				if (lvRelative.getLastVisiblePosition() == lvRelative.getAdapter().getCount() -1
-				        && lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight() && arraylist.size() < 50) {
+				        && lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight() && arraylist.size() < 50
+				        && llload.getVisibility() == View.GONE) {
 				// findinfo shows the loading indicator itself, so none is set here.
 				loadnext();
 				// setvalues selects this position again once the adapter is replaced.
@@ -146,28 +147,34 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 		arraylistpopularity.clear();
 	}
 
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	private void findinfo(String url) {
-		RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest=new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
+				// A screen left or rotated meanwhile must not add to the new screen's lists.
+				if (isDestroyed())
+					return;
 				llload.setVisibility(View.GONE);
 				try{
 					JSONObject root=new JSONObject(response);
 					JSONArray jsona=new JSONArray(root.getString("results"));
 					for(int i=0;i<jsona.length();i++){
 					JSONObject e=jsona.getJSONObject(i);
-					UpComings=e.getString("name");
-					arraylist.add(e.getString("name"));
-					arraylistrelease_date.add(e.getString("first_air_date"));
-					// getInt truncates the rating: 8.4 becomes 8, stored as the binary string
-					// "1000".
-					arraylistpopularity.add(Integer.toBinaryString(e.getInt("vote_average")));
-					String Poster=("http://image.tmdb.org/t/p/"+"w185"+e.getString("poster_path"));
+					UpComings=e.optString("name");
+					arraylist.add(e.optString("name"));
+					arraylistrelease_date.add(e.optString("first_air_date"));
+					// The rating is kept as given, e.g. "8.4"; a missing key gives "".
+					arraylistpopularity.add(e.optString("vote_average"));
+					String Poster=("http://image.tmdb.org/t/p/"+"w185"+e.optString("poster_path"));
 					arraylistposter_path.add(Poster);
-					String backDrop=("http://image.tmdb.org/t/p/"+"w185"+e.getString("backdrop_path"));
+					String backDrop=("http://image.tmdb.org/t/p/"+"w185"+e.optString("backdrop_path"));
 					arraylistbackdrop_path.add(backDrop);
 					}
 					setvalues();

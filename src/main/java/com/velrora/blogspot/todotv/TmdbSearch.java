@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -113,7 +114,7 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 		arraylistYear.clear();
 		arraylistImdbID.clear();
 		arraylistNetwork.clear();
-		findinfo("http://thetvdb.com/api/GetSeries.php?seriesname="+url);
+		findinfo("http://thetvdb.com/api/GetSeries.php?seriesname="+Uri.encode(url, "+"));
 		lvsearch.setOnItemClickListener(this);
 		lvsearch.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
@@ -151,18 +152,22 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 					arraylistNetwork.clear();
 					arraylistNetwork.clear();
 					llload.setVisibility(View.VISIBLE);
-					findinfo("http://thetvdb.com/api/GetSeries.php?seriesname="+url);    
+					findinfo("http://thetvdb.com/api/GetSeries.php?seriesname="+Uri.encode(url, "+"));    
 				}return false;
 			}
 		});
 		dtb=new moviedbHelper(getApplicationContext());
 	}
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	/**
 	 * Issues one GET and fills the static lists from the XML reply. Volley delivers both callbacks
 	 * on the main thread, so views are touched directly.
 	 */
 	private void findinfo(String url) {
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 		new Response.Listener<String>() {
@@ -185,9 +190,11 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 		ad.show();}
 		else {
 		try{
-		// Each tag is scanned on its own across the whole reply. The n-th match lines up with the
-		// n-th series only if every series carries that tag. [^<]* means a value containing '<' is
-		// not matched.
+		// Each tag is scanned on its own across the whole reply. The tags a series may lack are
+		// read once per series with "each", which ends at </Series> when the tag is absent, so
+		// the n-th entry is always the n-th series'. [^<]* means a value containing '<' is not
+		// matched.
+		String each="<Series>(?:(?!</Series>)[\\s\\S])*?(?:";
 		String regex= "<SeriesName>([^<]*)</SeriesName>";
 		Pattern pattern = Pattern.compile(regex); 
 		Matcher matcher=pattern.matcher(result);
@@ -195,11 +202,11 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 		task=matcher.group(1);
 		// Decodes entities in the name, e.g. "&amp;" becomes "&".
 		arraylist.add(Html.fromHtml(task).toString());}
-		Pattern patternOverview=Pattern.compile("<Overview>([^<]*)</Overview>");
+		Pattern patternOverview=Pattern.compile(each+"<Overview>([^<]*)</Overview>|</Series>)");
 		Matcher matcherOverview=patternOverview.matcher(result);
 		while(matcherOverview.find()){
 		task=matcherOverview.group(1);
-		arraylistOverview.add("Total Episode's : "+task);}
+		arraylistOverview.add(task==null ? "" : "Total Episode's : "+task);}
 		Pattern patternLanguage= Pattern.compile("<language>([^<]*)</language>");
 		Matcher matcherLanguage=patternLanguage.matcher(result);
 		while(matcherLanguage.find()){
@@ -215,28 +222,27 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 		while(matcherImdbID.find()){
 		task=matcherImdbID.group(1);
 		arraylistImdbID.add("Total Episode's : "+task);}
-		Pattern patternNetwork= Pattern.compile("<Network>([^<]*)</Network>");
+		Pattern patternNetwork= Pattern.compile(each+"<Network>([^<]*)</Network>|</Series>)");
 		Matcher matcherNetwork=patternNetwork.matcher(result);
 		while(matcherNetwork.find()){
 		task=matcherNetwork.group(1);
-		arraylistNetwork.add("Network : "+task);}
-		Pattern patternYear= Pattern.compile("<FirstAired>([^<]*)</FirstAired>");
+		arraylistNetwork.add(task==null ? "" : "Network : "+task);}
+		Pattern patternYear= Pattern.compile(each+"<FirstAired>([^<]*)</FirstAired>|</Series>)");
 		Matcher matcherYear=patternYear.matcher(result);
 		while(matcherYear.find()){
 		task=matcherYear.group(1);
-		arraylistYear.add("Started : "+task);}
-		Pattern patternBanner=Pattern.compile("<banner>([^<]*)</banner>");
+		arraylistYear.add(task==null ? "" : "Started : "+task);}
+		Pattern patternBanner=Pattern.compile(each+"<banner>([^<]*)</banner>|</Series>)");
 		Matcher matcherBanner=patternBanner.matcher(result);
 		while(matcherBanner.find()){
 		task=matcherBanner.group(1);
 		// Banner values are relative paths joined onto the cache base. For example, "x.jpg"
 		// becomes ".../banners/_cache/x.jpg".
-		arraylistbanner.add("http://thetvdb.com/banners/_cache/"+task);}
+		arraylistbanner.add(task==null ? "" : "http://thetvdb.com/banners/_cache/"+task);}
 		// pad the optional fields so every series has an entry
 		if(arraylist.size()>arraylistbanner.size()){
-		// Padding appends at the end. With 5 names and 3 banners, 2 empty strings are added at
-		// indexes 3 and 4, whichever series actually lacked one. Only banner, network and year are
-		// padded.
+		// The optional tags already give one entry per series, so this only pads a list that a
+		// reply with fewer <Series> blocks than names left short.
 		int missing=arraylist.size()-arraylistbanner.size();
 		for(int i=0;i<missing ;i++){
 		arraylistbanner.add("");}}

@@ -86,7 +86,7 @@ public class TmdbTopRated extends Activity implements AdapterView.OnItemClickLis
 	                    	if (lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight()){
 	                            // Paging stops once 50 names are held, or once loadnext reaches
 	                            // page 10, whichever comes first.
-	                            if(arraylist.size()<50){
+	                            if(arraylist.size()<50 && llload.getVisibility() == View.GONE){
 	                            loadnext();
 	                        	// Remembers where the user was, so setvalues can return there
 	                        	// after the grid gets its new adapter.
@@ -110,32 +110,38 @@ public class TmdbTopRated extends Activity implements AdapterView.OnItemClickLis
 		arraylistposter_path.clear();
 		arraylistpopularity.clear();//rating
 		}
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	/**
 	 * Appends one page of results to the static lists, then rebuilds the whole grid.
 	 */
 	private void findinfo(String url) {
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 		new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
+		// A screen left or rotated meanwhile must not add to the new screen's lists.
+		if (isDestroyed())
+			return;
 		llload.setVisibility(View.GONE);
 		try {
         JSONObject root = new JSONObject(response);
         JSONArray jsona=new JSONArray(root.getString("results"));
         for(int i=0;i<jsona.length();i++){
-        	// getString and getInt throw when a key is absent. The catch then hides the spinner,
-        	// and setvalues is skipped for that page.
+        	// A missing key gives "", so every list gets one entry per show.
         	JSONObject e=jsona.getJSONObject(i);
-        	UpComings=e.getString("name");
-        	arraylist.add(e.getString("name"));
-        	arraylistrelease_date.add(e.getString("first_air_date"));
-        	arraylistpopularity.add(Integer.toBinaryString(e.getInt("vote_average")));
+        	UpComings=e.optString("name");
+        	arraylist.add(e.optString("name"));
+        	arraylistrelease_date.add(e.optString("first_air_date"));
+        	arraylistpopularity.add(e.optString("vote_average"));
         	// TMDB image paths are appended directly to the w185 size base.
-        	String Poster=("http://image.tmdb.org/t/p/w185"+e.getString("poster_path"));
+        	String Poster=("http://image.tmdb.org/t/p/w185"+e.optString("poster_path"));
         	arraylistposter_path.add(Poster);
-        	String backDrop=("http://image.tmdb.org/t/p/w185"+e.getString("backdrop_path"));
+        	String backDrop=("http://image.tmdb.org/t/p/w185"+e.optString("backdrop_path"));
         	arraylistbackdrop_path.add(backDrop);   
         	}
         setvalues(); 

@@ -235,9 +235,13 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
         
     }
 	
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	private void findinfo(String url){    
         
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 	    llload.setVisibility(View.VISIBLE);
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 			        new Response.Listener<String>() {
@@ -255,44 +259,47 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 								for (int i = 0; i < jsona.length(); i++) {
 									 JSONObject e = jsona.getJSONObject(i);
 									 
-									 // Each try block appends on its own, so a show missing one
-									 // key stops the appends of that block only; the other blocks
-									 // still add their entries for the show.
+									 // A missing key or object gives "", so every list gets one
+									 // entry for each show.
 									 try{
-										 	 	TraktSearchs = e.getString("title");
-								                arraylist.add(e.getString("title"));	
-							                    arraylistyear.add(e.getString("year"));
-							                    arraylistcountry.add(e.getString("country"));
-							                    arraylistruntime.add(e.getString("runtime"));
-							                    arraylistoverview.add(e.getString("overview"));
-												arraylistimdb_id.add(e.getString("imdb_id"));
-												arraylisttvdb_id.add(e.getString("tvdb_id"));
-							                    arraylistnetwork.add(e.getString("network"));
-												arraylistair_day.add(e.getString("air_day"));	
-												arraylistended.add(e.getString("ended"));	
-												arraylistair_time.add(e.getString("air_time"));	
+										 	 	TraktSearchs = e.optString("title");
+								                arraylist.add(e.optString("title"));	
+							                    arraylistyear.add(e.optString("year"));
+							                    arraylistcountry.add(e.optString("country"));
+							                    arraylistruntime.add(e.optString("runtime"));
+							                    arraylistoverview.add(e.optString("overview"));
+												arraylistimdb_id.add(e.optString("imdb_id"));
+												arraylisttvdb_id.add(e.optString("tvdb_id"));
+							                    arraylistnetwork.add(e.optString("network"));
+												arraylistair_day.add(e.optString("air_day"));	
+												arraylistended.add(e.optString("ended"));	
+												arraylistair_time.add(e.optString("air_time"));	
 							                    }catch (Exception exception){	
 							                    	
 							                    } 
 									 
 	 								     try{ 									
-	 									 	 JSONObject images = new JSONObject(e.getString("images"));
+	 									 	 JSONObject images = e.optJSONObject("images");
+	 									 	 if (images == null)
+	 									 		 images = new JSONObject();
 	 									 	 	// Every "original" in the image URL is replaced with
 	 									 	 	// "thumb" to ask for the smaller image.
-	 									 	 	arraylistposter.add(images.getString("poster").replace("original", "thumb"));
-											 	arraylistfanart.add(images.getString("fanart").replace("original", "thumb"));
-											 	arraylistbanner.add(images.getString("banner").replace("original", "thumb"));
+	 									 	 	arraylistposter.add(images.optString("poster").replace("original", "thumb"));
+											 	arraylistfanart.add(images.optString("fanart").replace("original", "thumb"));
+											 	arraylistbanner.add(images.optString("banner").replace("original", "thumb"));
 												}catch (Exception exception){	
 												} 
 	 									
 	 								     try{ 									
-	 									 	 JSONObject ratings = new JSONObject(e.getString("ratings"));
-											 	arraylistpercentage.add(ratings.getString("percentage"));
+	 									 	 JSONObject ratings = e.optJSONObject("ratings");
+											 	arraylistpercentage.add(ratings == null ? "" : ratings.optString("percentage"));
 											}catch (Exception exception){	
 											} 
 	 								     
 	 								     try{ 	
-	 									 	 JSONArray genres = new JSONArray(e.getString("genres"));	 									 		
+	 									 	 JSONArray genres = e.optJSONArray("genres");
+	 									 	 if (genres == null)
+	 									 		 genres = new JSONArray();	 									 		
 	 									 	 String genre = "";
 	 									 	 // Genre names are joined with no separator, e.g.
 	 									 	 // ["Drama","Comedy"] becomes "DramaComedy".

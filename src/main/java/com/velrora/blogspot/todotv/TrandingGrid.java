@@ -197,13 +197,16 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 			return false;
 	}
 
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	/**
 	 * Fetches the trending list. The raw response is cached before parsing, so the next screen
 	 * that finds the lists empty can rebuild them from the preference.
 	 */
 	private void findinfo(String url) {
-		RequestQueue queue = Volley
-				.newRequestQueue(getApplicationContext());
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		// Request a string response from the provided URL.
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -240,33 +243,39 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 			JSONArray jsona = new JSONArray(result);
 			for (int i = 0; i < jsona.length(); i++) {
 				JSONObject e = (JSONObject) jsona.getJSONObject(i);
-				arraylist.add(e.getString("title"));
-				arraylistyear.add(e.getString("year"));
-				arraylistcountry.add(e.getString("country"));
-				arraylistruntime.add(e.getString("runtime"));
-				arraylistoverview.add(e.getString("overview"));
-				arraylistimdb_id.add(e.getString("imdb_id"));
-				arraylistid.add(e.getString("tvdb_id"));
+				arraylist.add(e.optString("title"));
+				arraylistyear.add(e.optString("year"));
+				arraylistcountry.add(e.optString("country"));
+				arraylistruntime.add(e.optString("runtime"));
+				arraylistoverview.add(e.optString("overview"));
+				arraylistimdb_id.add(e.optString("imdb_id"));
+				arraylistid.add(e.optString("tvdb_id"));
 
 				JSONObject k = null;
 				String poster;
 				String fanart;
 
-				// "images" is read as a string and parsed again as its own object.
-				k = new JSONObject(e.getString("images"));
+				// A missing key or "images" object gives "", so the lists stay in step.
+				k = e.optJSONObject("images");
+				if (k == null)
+					k = new JSONObject();
 				// String.replace changes every "original" in the URL, e.g. ".../original/a.jpg"
 				// becomes ".../thumb/a.jpg".
-				poster = k.getString("poster").replace("original", "thumb");
+				poster = k.optString("poster").replace("original", "thumb");
 				arraylistposter.add(poster);
 
-				fanart = k.getString("fanart").replace("original", "thumb");
+				fanart = k.optString("fanart").replace("original", "thumb");
 				arraylistfanart.add(fanart);
 			}
-			// Any JSON error jumps to the empty catch, so setvalues is skipped for that response.
+			// Any JSON error jumps to the catch, so setvalues is skipped for that response.
 			setvalues();
 			if (!arraylist.isEmpty())
 				llload.setVisibility(View.GONE);
 		} catch (Exception e) {
+			// No half-read show is kept, and the error is shown.
+			clear();
+			Toast.makeText(getApplicationContext(), "Error : " + e.getMessage(),
+					Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -172,6 +172,9 @@ public class searchFragment extends Fragment {
 	}
 	
 	
+	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
+	static RequestQueue queue;
+
 	/**
 	 * Fetches the page JSON and, if cover.source exists, stores it in imgurl, shows it and fades
 	 * it in; a missing or JSON-null cover sets imgurl to null, while network errors leave it
@@ -179,8 +182,9 @@ public class searchFragment extends Fragment {
 	 */
 	private void findinfo(String url){
 
-		// A new queue is created on every call.
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		// The queue is made on the first call only.
+		if (queue == null)
+			queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 		StringRequest stringRequest = new StringRequest(Method.GET,url, new Response.Listener<String>() {
 		    @Override
 		    public void onResponse(String response) {

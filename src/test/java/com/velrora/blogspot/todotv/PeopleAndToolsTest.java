@@ -30,9 +30,9 @@ public class PeopleAndToolsTest {
 		assertTrue(ImdbPeople.arraylist.size() > 0);
 		screen.getActionBar().setSelectedNavigationItem(1);
 		Ui.until(() -> ImdbPeople.lvKnownfor != null && ImdbPeople.lvKnownfor.getAdapter() != null);
+		// Annulled Bay, first in her list, is dropped as a "null" title; the row after it is Copperleaf Station.
 		ImdbPeople.lvKnownfor.performItemClick(null, 0, 0);
-		assertEquals(".ImdbInfo http://www.omdbapi.com/?i=" + ImdbPeople.arraylistimdb_id.get(0) + "&plot=full&tomatoes=true",
-				Ui.next(screen, "url"));
+		assertEquals(".ImdbInfo http://www.omdbapi.com/?i=tt0913717&plot=full&tomatoes=true", Ui.next(screen, "url"));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ public class SearchTest {
 		assertTrue(name.contains(", Season "));
 		View row = Search.lvMainTop.getAdapter().getView(0, null, Search.lvMainTop);
 		assertEquals(name, ((TextView) row.findViewById(R.id.tvListTextTitle)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.tvListTextSub)).getText().toString().matches("[A-Z][a-z]+ \\d+, \\d{4}"));
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("ShowSharedPref", 0)
 				.getString("key_top_itunes", "").contains("<im:name>"));
 
@@ -63,6 +65,17 @@ public class SearchTest {
 		assertEquals(".YoutubeSearch " + Search.arraylist.get(1).replace(" ", "+") + "+Trailer", Ui.next(search, "vid"));
 		Ui.longPress(Search.lvMainTop, 1);
 		assertEquals(".TraktSearch " + Search.arraylist.get(1).replaceAll(",.*$", "").replace(" ", "+"), Ui.next(search, "url"));
+	}
+
+	@Test
+	public void leavingBeforeTheFeedArrives() {
+		ActivityController<Search> left = Robolectric.buildActivity(Search.class).setup();
+		Ui.until(() -> left.get().findViewById(R.id.llLoading) != null
+				&& left.get().findViewById(R.id.llLoading).getVisibility() == View.VISIBLE);
+		left.pause().stop().destroy();
+		// The next screen's feed comes after the one that the closed screen asked for.
+		start();
+		assertEquals(10, Search.lvMainTop.getAdapter().getCount());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,22 +75,42 @@ public class ShowDetailTest {
 		Robolectric.buildActivity(TmdbInfo.class, new Intent().putExtra("id", "70618")).setup();
 		Ui.until(() -> TmdbInfo.tvlatestepisode.getText().toString().startsWith("Latest Episode 03x"));
 		assertEquals("the ended show has no next episode", "", TmdbInfo.tvnextepisode.getText().toString());
+
+		// One actor of The Saltglass Files has no known role.
+		TmdbInfo salt = Robolectric.buildActivity(TmdbInfo.class, new Intent().putExtra("id", "70285")).setup().get();
+		Ui.until(() -> "The Saltglass Files".equals(TmdbInfo.tvtitle.getText().toString()));
+		((ViewPager) salt.findViewById(R.id.pager)).setCurrentItem(3);
+		Ui.until(() -> TmdbInfo.gvActor.getContext() == salt && TmdbInfo.gvActor.getAdapter().getCount() == 3);
 	}
 
 	@Test
 	@Config(instrumentedPackages = "com.velrora.blogspot.todotv")
-	public void imdbBeforeTheSummaryArrivesSaysItIsNotLoaded() {
+	public void beforeTheSummaryArrivesTheButtonsSayItIsNotLoaded() {
 		// A configuration of its own gives this test a new sandbox, where the screens' static
 		// fields start as they do when the app starts.
 		Ui.warmUp();
-		Robolectric.buildActivity(TmdbInfo.class, new Intent().putExtra("id", "70137")).setup();
-		Ui.until(() -> TmdbInfo.bimdb != null);
-		TmdbInfo.bimdb.performClick();
+		// Opened without an id before any of their pages was ever made, the screens still open.
+		Robolectric.buildActivity(TmdbInfo.class).setup();
+		Robolectric.buildActivity(Episode.class).setup();
+		Ui.until(() -> Episode.tvEpisodeTitle != null);
+
+		TmdbInfo info = Robolectric.buildActivity(TmdbInfo.class, new Intent().putExtra("id", "70137")).setup().get();
+		Ui.until(() -> info.findViewById(R.id.bTraktInfoImdb) != null);
+		info.findViewById(R.id.bTraktInfoImdb).performClick();
 		assertEquals("Page Not Loaded Yet!", ShadowToast.getTextOfLatestToast());
+		ToggleButton watch = (ToggleButton) info.findViewById(R.id.tbTmdbInfoWatch);
+		watch.performClick();
+		assertFalse(watch.isChecked());
+		info.findViewById(R.id.ivTraktInfoPoster).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
+
 		Episode screen = Robolectric.buildActivity(Episode.class, new Intent().putExtra("id", "70137/2/02")).setup().get();
 		Ui.until(() -> screen.findViewById(R.id.bTraktInfoImdb) != null);
 		screen.findViewById(R.id.bTraktInfoImdb).performClick();
-		assertEquals(2, ShadowToast.shownToastCount());
+		screen.findViewById(R.id.tbTmdbInfoWatch).performClick();
+		screen.findViewById(R.id.ivTraktInfoFanart).performClick();
+		assertEquals(6, ShadowToast.shownToastCount());
+		assertEquals("Page Not Loaded Yet!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -100,6 +100,7 @@ public class ShowExtrasTest {
 		assertEquals(".TmdbInfo " + Related.arraylistid.get(1), Ui.next(screen, "id"));
 		screen.findViewById(R.id.bRelatedRelated).performClick();
 		assertEquals(View.GONE, screen.findViewById(R.id.llRelatedInfo).getVisibility());
+		assertEquals("no old row to tap while the new ones load", 0, Related.lvRelative.getAdapter().getCount());
 		Ui.until(() -> !Related.arraylist.isEmpty() && !Related.arraylist.contains(shown));
 	}
 }

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.GridView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +46,27 @@ public class TmdbListsTest {
 		Ui.until(() -> TmdbTopRated.lvRelative.getAdapter() != null);
 		assertEquals(20, TmdbTopRated.arraylist.size());
 		for (int i = 1; i < 20; i++)
-			assertTrue(Integer.parseInt(TmdbTopRated.arraylistpopularity.get(i - 1), 2)
-					>= Integer.parseInt(TmdbTopRated.arraylistpopularity.get(i), 2));
+			assertTrue(Double.parseDouble(TmdbTopRated.arraylistpopularity.get(i - 1))
+					>= Double.parseDouble(TmdbTopRated.arraylistpopularity.get(i)));
+		long dispatchers = dispatchers();
 		GridView grid = TmdbTopRated.lvRelative;
 		grid.setSelection(19);
+		Ui.until(() -> screen.page > 1);
+		// More scroll events at the bottom while page 2 is loading ask for no further page.
+		grid.setSelection(18);
+		Ui.until(() -> true);
+		grid.setSelection(19);
+		Ui.until(() -> true);
+		assertEquals(2, screen.page);
 		Ui.until(() -> TmdbTopRated.arraylist.size() == 26);
+		assertEquals("the next page starts no new request threads", dispatchers, dispatchers());
 
 		grid.performItemClick(null, 0, 0);
 		assertEquals(".TraktSearch " + TmdbTopRated.arraylist.get(0).replace(" ", "+"), Ui.next(screen, "url"));
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test
@@ -65,10 +81,13 @@ public class TmdbListsTest {
 		Ui.until(() -> true);
 		assertEquals("no loader when nothing loads", View.GONE, onAir.llload.getVisibility());
 		onAir.finish();
+		// A screen closed before its page arrives adds nothing to the next screen's list.
+		Robolectric.buildActivity(TmdbAiringToday.class).setup().pause().stop().destroy();
 		TmdbAiringToday today = Robolectric.buildActivity(TmdbAiringToday.class).setup().get();
 		today.page = 10;
-		Ui.until(() -> TmdbAiringToday.lvRelative.getAdapter() != null);
+		Ui.until(() -> TmdbAiringToday.lvRelative.getAdapter() != null && today.llload.getVisibility() == View.GONE);
 		assertTrue(TmdbAiringToday.arraylist.size() > 0);
+		assertEquals(new HashSet<>(TmdbAiringToday.arraylist).size(), TmdbAiringToday.arraylist.size());
 		TmdbAiringToday.lvRelative.setSelection(TmdbAiringToday.arraylist.size() - 1);
 		Ui.until(() -> true);
 		assertEquals(View.GONE, today.llload.getVisibility());

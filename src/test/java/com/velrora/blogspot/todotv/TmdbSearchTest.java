@@ -36,6 +36,9 @@ public class TmdbSearchTest {
 		assertEquals(".TmdbInfo " + id, Ui.next(screen, "id"));
 		Ui.longPress(TmdbSearch.lvsearch, 1);
 		assertEquals(".TmdbInfo " + TmdbSearch.arraylistid.get(1), Ui.next(screen, "id"));
+		TmdbSearch.lvsearch.performItemClick(null, 1, 1);
+		assertTrue("The Saltglass Files has no network", ((TextView) screen.findViewById(R.id.tvTmdbSearchInfo)).getText().toString()
+				.startsWith("The Saltglass Files\nStarted : ") && TmdbSearch.arraylistNetwork.get(1).isEmpty());
 
 		EditText box = (EditText) screen.findViewById(R.id.etTmdbSearch);
 		box.setText("kettle");

@@ -49,6 +49,11 @@ public class TraktSearchTest {
 		assertEquals(".Related " + id, Ui.next(screen, "Id"));
 		Ui.longPress(TraktSearch.lvRelative, 0);
 		assertEquals(".TmdbInfo " + TraktSearch.arraylisttvdb_id.get(0), Ui.next(screen, "id"));
+		// The Saltglass Files, before it, has no country or network.
+		TraktSearch.lvRelative.performItemClick(null, 2, 2);
+		assertEquals("Glasswing", TraktSearch.arraylist.get(2));
+		screen.findViewById(R.id.bTraktSearchGetMore).performClick();
+		assertEquals(".TmdbInfo 70877", Ui.next(screen, "id"));
 	}
 
 	@Test

@@ -48,6 +48,13 @@ public class TrandingGridTest {
 		assertEquals(".TmdbInfo " + id, Ui.next(screen, "id"));
 		Ui.longPress(TrandingGrid.lvTranding, 3);
 		assertEquals(".TmdbInfo " + TrandingGrid.arraylistid.get(3), Ui.next(screen, "id"));
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("ShowSharedPref", 0).edit()
+				.putString("key_saved_tranding", "[{\"title\": \"Cut short").commit();
+		TrandingGrid.arraylist.clear();
+		Robolectric.buildActivity(TrandingGrid.class).setup();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : "));
+		assertTrue(TrandingGrid.arraylist.isEmpty());
 	}
 
 	@Test
