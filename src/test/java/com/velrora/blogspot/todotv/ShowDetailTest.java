@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -83,9 +84,15 @@ public class ShowDetailTest {
 		Ui.until(() -> TmdbInfo.gvActor.getContext() == salt && TmdbInfo.gvActor.getAdapter().getCount() == 3);
 	}
 
+	private static void saysNotLoaded(View button) {
+		ShadowToast.reset();
+		button.performClick();
+		assertEquals("Page Not Loaded Yet!", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	@Config(instrumentedPackages = "com.velrora.blogspot.todotv")
-	public void beforeTheSummaryArrivesTheButtonsSayItIsNotLoaded() {
+	public void withoutTheShowsDataTheButtonsSayItIsNotLoaded() {
 		// A configuration of its own gives this test a new sandbox, where the screens' static
 		// fields start as they do when the app starts.
 		Ui.warmUp();
@@ -94,23 +101,19 @@ public class ShowDetailTest {
 		Robolectric.buildActivity(Episode.class).setup();
 		Ui.until(() -> Episode.tvEpisodeTitle != null);
 
-		TmdbInfo info = Robolectric.buildActivity(TmdbInfo.class, new Intent().putExtra("id", "70137")).setup().get();
+		// The service knows no show 99999, so its ids and pictures never come, early or late.
+		TmdbInfo info = Robolectric.buildActivity(TmdbInfo.class, new Intent().putExtra("id", "99999")).setup().get();
 		Ui.until(() -> info.findViewById(R.id.bTraktInfoImdb) != null);
-		info.findViewById(R.id.bTraktInfoImdb).performClick();
-		assertEquals("Page Not Loaded Yet!", ShadowToast.getTextOfLatestToast());
-		ToggleButton watch = (ToggleButton) info.findViewById(R.id.tbTmdbInfoWatch);
-		watch.performClick();
-		assertFalse(watch.isChecked());
-		info.findViewById(R.id.ivTraktInfoPoster).performClick();
-		assertEquals(3, ShadowToast.shownToastCount());
+		saysNotLoaded(info.findViewById(R.id.bTraktInfoImdb));
+		saysNotLoaded(info.findViewById(R.id.tbTmdbInfoWatch));
+		assertFalse(((ToggleButton) info.findViewById(R.id.tbTmdbInfoWatch)).isChecked());
+		saysNotLoaded(info.findViewById(R.id.ivTraktInfoPoster));
 
-		Episode screen = Robolectric.buildActivity(Episode.class, new Intent().putExtra("id", "70137/2/02")).setup().get();
+		Episode screen = Robolectric.buildActivity(Episode.class, new Intent().putExtra("id", "99999/1/1")).setup().get();
 		Ui.until(() -> screen.findViewById(R.id.bTraktInfoImdb) != null);
-		screen.findViewById(R.id.bTraktInfoImdb).performClick();
-		screen.findViewById(R.id.tbTmdbInfoWatch).performClick();
-		screen.findViewById(R.id.ivTraktInfoFanart).performClick();
-		assertEquals(6, ShadowToast.shownToastCount());
-		assertEquals("Page Not Loaded Yet!", ShadowToast.getTextOfLatestToast());
+		saysNotLoaded(screen.findViewById(R.id.bTraktInfoImdb));
+		saysNotLoaded(screen.findViewById(R.id.tbTmdbInfoWatch));
+		saysNotLoaded(screen.findViewById(R.id.ivTraktInfoFanart));
 	}
 
 	@Test
