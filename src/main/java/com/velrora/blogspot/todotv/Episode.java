@@ -293,7 +293,7 @@ public class Episode extends FragmentActivity implements
 							Log.d("Name: ", log);
 						}
 
-						Toast.makeText(getActivity(), "Added", 0).show();
+						Toast.makeText(getActivity(), "Added", Toast.LENGTH_SHORT).show();
 					} else {
 						// remove
 
@@ -302,7 +302,7 @@ public class Episode extends FragmentActivity implements
 						db.deleteContact(new moviedb(Integer.parseInt(id),
 								title, year));
 
-						Toast.makeText(getActivity(), "Removed", 0).show();
+						Toast.makeText(getActivity(), "Removed", Toast.LENGTH_SHORT).show();
 
 					}
 				}

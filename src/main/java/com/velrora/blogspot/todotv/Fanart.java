@@ -71,7 +71,7 @@ public class Fanart extends Activity implements OnItemClickListener {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		// The ad is requested first and then hidden if Help has stored the "adscode" flag.
-		boolean code = getApplicationContext().getSharedPreferences("ShowSharedPref", 0).getBoolean("adscode", false);
+		boolean code = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE).getBoolean("adscode", false);
 		if(code){
 			adView.setVisibility(View.GONE);
 		}

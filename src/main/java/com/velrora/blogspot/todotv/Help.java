@@ -25,7 +25,7 @@ public class Help extends Activity {
 		
 		et = (EditText) findViewById(R.id.etAdsCode);
 		
-		final SharedPreferences pref =getApplicationContext().getSharedPreferences("ShowSharedPref", 0); // 0 - for private mode
+		final SharedPreferences pref =getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
 		final SharedPreferences.Editor editor = pref.edit();
 		
 		code = pref.getBoolean("adscode", false);
@@ -37,8 +37,7 @@ public class Help extends Activity {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 66 is the Enter key
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					
 					// A substring match, so any input containing the word is accepted.
 					if(et.getText().toString().contains("dana")){

@@ -125,8 +125,8 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
                 .build();
         adView.loadAd(adRequest);
         //shared prefrences for adscode, hide ads if adscode is set in settings
-        SharedPreferences pref = this.getApplicationContext().getSharedPreferences("ShowSharedPref", 0);
-        // Mode 0 above is MODE_PRIVATE. When adscode is true, the ad view is hidden.
+        SharedPreferences pref = this.getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
+        // When adscode is true, the ad view is hidden.
         Boolean code = pref.getBoolean("adscode", false);
         if (code) {
             adView.setVisibility(View.GONE);

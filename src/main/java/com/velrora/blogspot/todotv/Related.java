@@ -113,7 +113,7 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 		    
 		    // When "adscode" is true the banner is hidden, but the ad request above has still been
 		    // made.
-		    SharedPreferences adscodes = getApplicationContext().getSharedPreferences("ShowSharedPref", 0);
+		    SharedPreferences adscodes = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
 		    boolean code = adscodes.getBoolean("adscode", false);
 		    if (code == true) {
 		    	adView.setVisibility(View.GONE);
@@ -335,13 +335,12 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 					// Writing Contacts to log
 				    Log.d("Name: ", log);
 				}
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "Added", 0).show();
+				Toast.makeText(getApplicationContext(), "Added", Toast.LENGTH_SHORT).show();
 				
 				} else{
 					Id=arraylistimdb_id.get(pos).replace("tt","");
 					db.deleteContact(new moviedb(Integer.parseInt(Id), arraylist.get(pos),arraylistyear.get(pos)));
-				Toast.makeText(getApplicationContext(), "Removed", 0).show();
+				Toast.makeText(getApplicationContext(), "Removed", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bRelatedClose:

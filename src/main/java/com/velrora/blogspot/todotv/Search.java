@@ -119,11 +119,11 @@ public class Search extends FragmentActivity implements
 		AdRequest adrequest = new AdRequest.Builder().build();
 
 		adview.loadAd(adrequest);
-    	// When "adscode" is true the ad is hidden (8 is View.GONE). It is still requested first.
+    	// When "adscode" is true the ad is hidden. It is still requested first.
     	SharedPreferences pref = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
     	Boolean value=pref.getBoolean("adscode",false);
     	if(value){
-    		adview.setVisibility(8);
+    		adview.setVisibility(View.GONE);
     	}
 
 		mSectionsPagerAdapter.getPageWidth(0);
@@ -250,8 +250,8 @@ public class Search extends FragmentActivity implements
 			lvMainTop.setOnItemClickListener(this);
 			lvMainTop.setListViewTouchListener(this);
 
-			// Starts with the info panel hidden (8 is GONE, 0 is VISIBLE).
-			llinfo.setVisibility(8);
+			// Starts with the info panel hidden.
+			llinfo.setVisibility(View.GONE);
 			exitcount = 1;
 			
 			if (settings)
@@ -327,7 +327,7 @@ public class Search extends FragmentActivity implements
 			// The position is kept in pos so the "get more" button acts on the shown entry.
 			exitcount = 1;
 			pos = position;
-			llinfo.setVisibility(0);
+			llinfo.setVisibility(View.VISIBLE);
 			fadein();
 			tvname.setText((String) arraylist.get(position) + "\n"
 					+ (String) arraylistreleaseDate.get(position));
@@ -341,7 +341,7 @@ public class Search extends FragmentActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.bSearchClose:
-				llinfo.setVisibility(8);
+				llinfo.setVisibility(View.GONE);
 				break;
 
 			case R.id.bSearchGetMore:
@@ -370,7 +370,7 @@ public class Search extends FragmentActivity implements
 		 */
 		@Override
 		public void onPause() {
-			llinfo.setVisibility(8);
+			llinfo.setVisibility(View.GONE);
 			super.onPause();
 		}
 
@@ -393,7 +393,7 @@ public class Search extends FragmentActivity implements
 							// The screen may have been left before the feed arrived.
 							if (getActivity() == null)
 								return;
-							llload.setVisibility(8);
+							llload.setVisibility(View.GONE);
                         	SharedPreferences pref = getActivity().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);   	
                         	SharedPreferences.Editor edit = pref.edit();
                         	// The raw feed is cached before parsing, so the next view creation can
@@ -408,7 +408,7 @@ public class Search extends FragmentActivity implements
 						public void onErrorResponse(VolleyError error) {
 							if (getActivity() == null)
 								return;
-							llload.setVisibility(8);
+							llload.setVisibility(View.GONE);
 							Toast.makeText(getActivity(),
 									"That did't worked!", Toast.LENGTH_LONG)
 									.show();
@@ -476,7 +476,7 @@ public class Search extends FragmentActivity implements
 			} finally {
 				// The loading view is hidden only if at least one name was parsed.
 				if (!arraylist.isEmpty())
-					llload.setVisibility(8);
+					llload.setVisibility(View.GONE);
 			}
 		}
 
@@ -563,8 +563,8 @@ public class Search extends FragmentActivity implements
 		// info panel, then warns once, and only then exits.
 		if ((actionBar.getSelectedNavigationIndex() != 1)) {
 			actionBar.setSelectedNavigationItem(1);
-		} else if (llinfo.getVisibility() == 0) {
-			llinfo.setVisibility(8);
+		} else if (llinfo.getVisibility() == View.VISIBLE) {
+			llinfo.setVisibility(View.GONE);
 		} else if (exitcount == 1) {
 			Toast.makeText(getApplicationContext(), "Press back again to exit!",
 					Toast.LENGTH_LONG).show();

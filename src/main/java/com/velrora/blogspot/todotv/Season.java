@@ -107,7 +107,7 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
     	SharedPreferences pref = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
     	Boolean value=pref.getBoolean("adscode",false);
     	if(value){
-    		adview.setVisibility(8);
+    		adview.setVisibility(View.GONE);
     	}
 
 		
@@ -161,7 +161,7 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 						// A screen left or rotated meanwhile must not add to the new screen's lists.
 						if (isDestroyed())
 							return;
-						llload.setVisibility(8);
+						llload.setVisibility(View.GONE);
 						try {
 							JSONArray jsona = new JSONArray(response);
 							for (int i = 0, count = jsona.length(); i < count; i++) {
@@ -189,16 +189,16 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 							// the adapter copies the lists once.
 							setvalues();
 							if (!season.isEmpty())
-								llload.setVisibility(8);
+								llload.setVisibility(View.GONE);
 						} catch (Exception e) {
-							llload.setVisibility(8);
+							llload.setVisibility(View.GONE);
 						}
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						llload.setVisibility(8);
+						llload.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(),
 								"That did't worked!", Toast.LENGTH_LONG).show();
 
@@ -215,7 +215,7 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		pos = position;
-		llinfo.setVisibility(0);
+		llinfo.setVisibility(View.VISIBLE);
 		fadein();
 		// For example, title "Pilot", season "1" and episode "3" give "Pilot\nS 1E 3".
 		tvname.setText((String) arraylist.get(position) + "\nS "
@@ -230,7 +230,7 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bSeasonClose:
-			llinfo.setVisibility(8);
+			llinfo.setVisibility(View.GONE);
 			break;
 
 		case R.id.bSeasonGetMore:
@@ -254,15 +254,15 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 	@Override
 	public void onPause() {
 		// Hides the panel so it is not still open when the activity resumes.
-		llinfo.setVisibility(8);
+		llinfo.setVisibility(View.GONE);
 		super.onPause();
 	}
 
 	@Override
 	public void onBackPressed() {
 		// A back press closes an open info panel before leaving the activity.
-		if (llinfo.getVisibility() == 0) {
-			llinfo.setVisibility(8);
+		if (llinfo.getVisibility() == View.VISIBLE) {
+			llinfo.setVisibility(View.GONE);
 		} else {
 			super.onBackPressed();
 		}

@@ -39,7 +39,7 @@ public class Settings extends Activity implements View.OnClickListener{
 		bCancel=(Button) findViewById(R.id.bSettingsCancel);
 		bSave.setOnClickListener(this);
 		bCancel.setOnClickListener(this);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ShowSharedPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
         // When nothing has been saved yet, the defaults are 10 results with tips on.
         int Count=pref.getInt("key_count", 10);
         boolean tip=pref.getBoolean("key_tips", true);
@@ -75,7 +75,7 @@ public class Settings extends Activity implements View.OnClickListener{
 	    toast.show();	    
 	}
 	public void onClick(View v) {
-		 SharedPreferences pref = getApplicationContext().getSharedPreferences("ShowSharedPref", 0);
+		 SharedPreferences pref = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
 		 SharedPreferences.Editor editor = pref.edit();
 		 // The checkbox is read on every click, but only Save stores it.
 		 if(cbtips.isChecked()){

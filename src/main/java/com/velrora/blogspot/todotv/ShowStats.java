@@ -53,7 +53,7 @@ public class ShowStats extends Activity {
 		 AdView adView = (AdView) this.findViewById(R.id.adView);
 		 AdRequest adRequest = new AdRequest.Builder().build();
          adView.loadAd(adRequest);
-         boolean code=getApplicationContext().getSharedPreferences("ShowSharedPref", 0).getBoolean("adscode", false);
+         boolean code=getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE).getBoolean("adscode", false);
          if(code){
         	 adView.setVisibility(View.GONE);
          }

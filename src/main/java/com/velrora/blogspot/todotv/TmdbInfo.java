@@ -187,7 +187,7 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
         adView.loadAd(adRequest);
 
         // A stored "adscode" of true hides the banner after it has been requested.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ShowSharedPref", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
         Boolean code = pref.getBoolean("adscode", false);
         if (code) {
             adView.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 		AdView adView = (AdView)findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();	
 		adView.loadAd(adRequest);	
-		SharedPreferences ads = getApplicationContext().getSharedPreferences("ShowSharedPref", 0);
+		SharedPreferences ads = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
 		boolean code = ads.getBoolean("adscode", false);
 		if(code){adView.setVisibility(View.GONE);}
 		llload=(LinearLayout)findViewById(R.id.llLoading);

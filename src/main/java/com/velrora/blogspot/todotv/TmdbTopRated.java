@@ -63,7 +63,7 @@ public class TmdbTopRated extends Activity implements AdapterView.OnItemClickLis
 		AdView adView = (AdView)findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();	
 		adView.loadAd(adRequest);	
-		SharedPreferences ads = getApplicationContext().getSharedPreferences("ShowSharedPref", 0);
+		SharedPreferences ads = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
 		boolean code = ads.getBoolean("adscode", false);
 		if(code){adView.setVisibility(View.GONE);}
 		lvRelative.setOnItemClickListener(this);
