@@ -287,7 +287,7 @@ public class Search extends FragmentActivity implements
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
 						View view, int position, long id) {
-					search((String) arraylist.get(position));
+					search(arraylist.get(position));
 
 					return true;
 				}
@@ -329,8 +329,8 @@ public class Search extends FragmentActivity implements
 			pos = position;
 			llinfo.setVisibility(View.VISIBLE);
 			fadein();
-			tvname.setText((String) arraylist.get(position) + "\n"
-					+ (String) arraylistreleaseDate.get(position));
+			tvname.setText(arraylist.get(position) + "\n"
+					+ arraylistreleaseDate.get(position));
 			tvsumm.setText(Html.fromHtml(arraylistsummary.get(position)));
 			ivimage.setImageUrl(arraylistimage.get(position));
 

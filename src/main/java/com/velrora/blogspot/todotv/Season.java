@@ -120,7 +120,7 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 					int position, long id) {
 
 				String PassId = Season.this.id + "/"
-						+ (String) arraylistepisodes.get(position);
+						+ arraylistepisodes.get(position);
 				Intent intent = new Intent(Season.this, Episode.class);
 				intent.putExtra("id", PassId);
 				startActivity(intent);
@@ -218,9 +218,9 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 		llinfo.setVisibility(View.VISIBLE);
 		fadein();
 		// For example, title "Pilot", season "1" and episode "3" give "Pilot\nS 1E 3".
-		tvname.setText((String) arraylist.get(position) + "\nS "
-				+ (String) arraylistseason.get(position) + "E "
-				+ (String) arraylistepisodes.get(position));
+		tvname.setText(arraylist.get(position) + "\nS "
+				+ arraylistseason.get(position) + "E "
+				+ arraylistepisodes.get(position));
 		tvsumm.setText(Html.fromHtml(arraylistoverview.get(position)));
 		ivimage.setImageUrl(arraylistscreen.get(position));
 
@@ -235,7 +235,7 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 
 		case R.id.bSeasonGetMore:
 			// pos was set by the last item click, so this opens the episode shown in the panel.
-			String PassId = id + "/" + (String) arraylistepisodes.get(pos);
+			String PassId = id + "/" + arraylistepisodes.get(pos);
 			Intent intent = new Intent(this, Episode.class);
 			intent.putExtra("id", PassId);
 			startActivity(intent);

@@ -105,7 +105,7 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 		brelated.setOnClickListener(this);
 		bgetmore.setOnClickListener(this);
 		tbwatch.setOnClickListener(this);
-		lvTranding.setListViewTouchListener((ListViewTouchEventListener) this);
+		lvTranding.setListViewTouchListener(this);
 		ActionBar actionbar = getActionBar();
 		actionbar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#FF184C85")));
@@ -242,7 +242,7 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 			clear();
 			JSONArray jsona = new JSONArray(result);
 			for (int i = 0; i < jsona.length(); i++) {
-				JSONObject e = (JSONObject) jsona.getJSONObject(i);
+				JSONObject e = jsona.getJSONObject(i);
 				arraylist.add(e.optString("title"));
 				arraylistyear.add(e.optString("year"));
 				arraylistcountry.add(e.optString("country"));
@@ -310,7 +310,7 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 
 		cAdapter(Context c) {
 			context = c;
-			list = new ArrayList<TrandingGrid.singlerow>();
+			list = new ArrayList<singlerow>();
 			for (int i = 0; i < arraylist.size(); i++) {
 				list.add(new singlerow(arraylist.get(i), arraylistyear.get(i),
 						arraylistfanart.get(i)));
