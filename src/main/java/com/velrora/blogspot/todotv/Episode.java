@@ -276,11 +276,9 @@ public class Episode extends FragmentActivity implements
 
 						Log.d("Insert: ", "Inserting ..");
 
-						String id = tvdb_id;
-
 						// Integer.parseInt throws NumberFormatException if tvdb_id is not numeric.
 						// Rows are keyed by that number.
-						db.addContact(new moviedb(Integer.parseInt(id), title,
+						db.addContact(new moviedb(Integer.parseInt(tvdb_id), title,
 								year));
 
 						Log.d("Reading: ", "Reading all contacts..");
@@ -297,9 +295,7 @@ public class Episode extends FragmentActivity implements
 					} else {
 						// remove
 
-						String id = tvdb_id;
-
-						db.deleteContact(new moviedb(Integer.parseInt(id),
+						db.deleteContact(new moviedb(Integer.parseInt(tvdb_id),
 								title, year));
 
 						Toast.makeText(getActivity(), "Removed", Toast.LENGTH_SHORT).show();
@@ -313,12 +309,11 @@ public class Episode extends FragmentActivity implements
 				public void onClick(View v) {
 					// An imdb_id of 5 characters or fewer is treated as not yet loaded.
 					if (imdb_id.length() > 5) {
-						String PassId = imdb_id;
 						Intent i = new Intent(getActivity(),
 								ImdbInfo.class);
 						i.putExtra(
 								"url",
-								"http://www.omdbapi.com/?i=" + PassId
+								"http://www.omdbapi.com/?i=" + imdb_id
 										+ "&plot=full&tomatoes=true");
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(i);
@@ -430,7 +425,6 @@ public class Episode extends FragmentActivity implements
 		if (queue == null)
 			queue = Volley.newRequestQueue(getApplicationContext());
 
-		final String url1 = url;
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
@@ -439,7 +433,7 @@ public class Episode extends FragmentActivity implements
 
 						try {
 							// Logs the request URL and the raw response body.
-							Log.d("episode url", url1);
+							Log.d("episode url", url);
 							Log.d("episode res", response);
 							// The loading view is hidden as soon as any response arrives, before
 							// parsing.
@@ -519,8 +513,7 @@ public class Episode extends FragmentActivity implements
 						// The same response string is parsed a second time, here for the episode
 						// object.
 						try{
-							String res=response;
-							JSONObject main = new JSONObject(res);
+							JSONObject main = new JSONObject(response);
 							JSONObject o = new JSONObject(main.getString("episode"));
 							
 							try{

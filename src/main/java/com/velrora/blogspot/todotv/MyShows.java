@@ -519,14 +519,12 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
     //find latestepisode
     private String getLatestEpisodeFromData(String data) {
 
-        String Trail = data;
         String patt = "Latest Episode(.*)";
         Pattern compiledPattern = Pattern.compile(patt);
-        Matcher match = compiledPattern.matcher(Trail);
+        Matcher match = compiledPattern.matcher(data);
         if (match.find()) {
 
-            String u = match.group();
-            latestepisode = u;
+            latestepisode = match.group();
 
         } else {
             // Without this, a show that was never updated got the last updated show's episode.
@@ -538,14 +536,12 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
     //find next episode
     private String getNextEpisodeFromData(String data) {
 
-        String Trail = data;
         String patt = "Next Episode(.*)";
         Pattern compiledPattern = Pattern.compile(patt);
-        Matcher match = compiledPattern.matcher(Trail);
+        Matcher match = compiledPattern.matcher(data);
         if (match.find()) {
 
-            String u = match.group();
-            nextepisode = u;
+            nextepisode = match.group();
 
         } else {
             nextepisode = "";
@@ -625,10 +621,9 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
             nextepisode = "";
             status = "";
             started = "";
-            String Trail = text;
             String patt = "Latest Episode@(.*)";
             Pattern compiledPattern = Pattern.compile(patt);
-            Matcher match = compiledPattern.matcher(Trail);
+            Matcher match = compiledPattern.matcher(text);
             if (match.find()) {
                 // '^' becomes a line break so that a later match with (.*) stops right after the
                 // episode code. '@' becomes a space, giving the "Latest Episode ..." text that
@@ -636,26 +631,23 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
                 latestepisode = match.group().replace("@", " ").replace("^", "\n");
             }
 
-            Trail = text;
             patt = "Status@(.*)";
             compiledPattern = Pattern.compile(patt);
-            match = compiledPattern.matcher(Trail);
+            match = compiledPattern.matcher(text);
             if (match.find()) {
                 status = match.group().replace("@", " ").replace("^", "\n");
             }
 
-            Trail = text;
             patt = "Next Episode@(.*)";
             compiledPattern = Pattern.compile(patt);
-            match = compiledPattern.matcher(Trail);
+            match = compiledPattern.matcher(text);
             if (match.find()) {
                 nextepisode = match.group().replace("@", " ").replace("^", "\n");
             }
 
-            Trail = text;
             patt = "Started@(.*)";
             compiledPattern = Pattern.compile(patt);
-            match = compiledPattern.matcher(Trail);
+            match = compiledPattern.matcher(text);
             if (match.find()) {
                 started = match.group().replace("@", " ").replace("^", "\n");
             }

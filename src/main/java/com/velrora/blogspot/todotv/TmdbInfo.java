@@ -504,9 +504,8 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
                     break;
 
                 case R.id.bTraktInfoRelated:
-                    String PassRId =Id;
                     Intent i = new Intent(getActivity(), Related.class);
-                    i.putExtra("Id",PassRId);
+                    i.putExtra("Id",Id);
                     startActivity(i);
                     break;
 
@@ -568,9 +567,8 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
             bSeasons.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String PassId =Id;
                     Intent is = new Intent(getActivity(), Seasons.class);
-                    is.putExtra("Id", PassId);
+                    is.putExtra("Id", Id);
                     startActivity(is);
                 }
             });
@@ -818,10 +816,9 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
                     if (tbwatch.isChecked()) {
                         Log.d("Insert: ", "Inserting ..");
 
-                        String id = tvdb_id;
                         // Integer.parseInt needs tvdb_id to be a decimal number; otherwise it
                         // throws NumberFormatException.
-                        db.addContact(new moviedb(Integer.parseInt(id), title, year));
+                        db.addContact(new moviedb(Integer.parseInt(tvdb_id), title, year));
                         Log.d("Reading: ", "Reading all contacts..");
 
                         List<moviedb> contacts = db.getAllContacts();
@@ -834,8 +831,7 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
 
                         Toast.makeText(getActivity(), "Added", Toast.LENGTH_SHORT).show();
                     } else {
-                        String id = tvdb_id;
-                        db.deleteContact(new moviedb(Integer.parseInt(id), title, year));
+                        db.deleteContact(new moviedb(Integer.parseInt(tvdb_id), title, year));
                         Toast.makeText(getActivity(), "Removed", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -847,9 +843,8 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
                     // An imdb_id longer than 5 characters is taken as loaded. Anything shorter
                     // gets the "not loaded" toast instead.
                     if (imdb_id.length() > 5) {
-                        String PassId =imdb_id;
                         Intent i = new Intent(getActivity(), ImdbInfo.class);
-                        i.putExtra("url", "http://www.omdbapi.com/?i=" + PassId + "&plot=full&tomatoes=true");
+                        i.putExtra("url", "http://www.omdbapi.com/?i=" + imdb_id + "&plot=full&tomatoes=true");
                         // If ImdbInfo is already in the task, the activities above it are finished
                         // and that instance is reused.
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -942,9 +937,8 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
 	 * already be inflated.
 	 */
 	private void settoggleondatabase(String tvdb) {
-		String Id=tvdb;
 		moviedbHelper dtb= new moviedbHelper(this);
-		Boolean has=dtb.Exists(Id);
+		Boolean has=dtb.Exists(tvdb);
 		if(has)
 		{
 			tbwatch.setChecked(true);
@@ -1040,7 +1034,6 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
         try {
             latestepisode = "";
             nextepisode = "";
-            String Trail = s;
             // '.' does not match a line break, so the capture stops at the end of that line.
             // group() is the whole match, label included; '@' becomes a space and '^' a line
             // break. For example, "Latest Episode@01x05^Pilot" becomes "Latest Episode 01x05" then
@@ -1049,17 +1042,16 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
 
             Pattern compiledPattern = Pattern.compile(patt);
 
-            Matcher match = compiledPattern.matcher(Trail);
+            Matcher match = compiledPattern.matcher(s);
 
             if (match.find())
                 latestepisode = match.group().replace("@", " ").replace("^", "\n");
 
-            Trail = s;
             patt = "Next Episode@(.*)";
 
             compiledPattern = Pattern.compile(patt);
 
-            match = compiledPattern.matcher(Trail);
+            match = compiledPattern.matcher(s);
 
             if (match.find())
                 nextepisode = match.group().replace("@", " ").replace("^", "\n");

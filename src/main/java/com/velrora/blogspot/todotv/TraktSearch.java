@@ -434,9 +434,8 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 	 * saved state.
 	 */
 	private void settoggleondatabase(String id) {	
-		String Id = id;
 		moviedbHelper dtb = new moviedbHelper(this);
-		Boolean has= dtb.Exists(Id);
+		Boolean has= dtb.Exists(id);
 		if(has){
 			tbwatch.setChecked(true);
 		}else{

@@ -188,9 +188,8 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 	}
 
 	private Boolean settoggleondatabase(String id) {
-		String Id = id;
 		moviedbHelper dtb = new moviedbHelper(TrandingGrid.this);
-		Boolean has = dtb.Exists(Id);
+		Boolean has = dtb.Exists(id);
 		if (has == true)
 			return true;
 		else
@@ -388,10 +387,9 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 			final moviedbHelper db = new moviedbHelper(TrandingGrid.this);
 			if (watched == false) {
 				Log.d("Insert: ", "Inserting ..");
-				String PassId = id;
 				// The tvdb id must be a numeric string, or Integer.parseInt throws
 				// NumberFormatException.
-				db.addContact(new moviedb(Integer.parseInt(PassId), Title, Year));
+				db.addContact(new moviedb(Integer.parseInt(id), Title, Year));
 				// Reading all contacts
 				Log.d("Reading: ", "Reading all contacts..");
 				List<moviedb> contacts = db.getAllContacts();
@@ -427,9 +425,8 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 
 	// watchlist
 	private void settoggleondatabasebutton(String id) {
-		String Id = id;
 		moviedbHelper dtb = new moviedbHelper(TrandingGrid.this);
-		Boolean has = dtb.Exists(Id);
+		Boolean has = dtb.Exists(id);
 		if (has == true) {
 			tbwatch.setChecked(true);
 		} else
