@@ -278,14 +278,14 @@ public class Episode extends FragmentActivity implements
 
 						// Integer.parseInt throws NumberFormatException if tvdb_id is not numeric.
 						// Rows are keyed by that number.
-						db.addContact(new moviedb(Integer.parseInt(tvdb_id), title,
+						db.addShow(new moviedb(Integer.parseInt(tvdb_id), title,
 								year));
 
-						Log.d("Reading: ", "Reading all contacts..");
+						Log.d("Reading: ", "Reading all shows..");
 						// All rows are read back only to log them.
-						List<moviedb> contacts = db.getAllContacts();
+						List<moviedb> shows = db.getAllShows();
 
-						for (moviedb cn : contacts) {
+						for (moviedb cn : shows) {
 							String log = "Id: " + cn.getID() + " ,Name: "
 									+ cn.getName() + " ,Year: " + cn.getYear();
 							Log.d("Name: ", log);
@@ -295,7 +295,7 @@ public class Episode extends FragmentActivity implements
 					} else {
 						// remove
 
-						db.deleteContact(new moviedb(Integer.parseInt(tvdb_id),
+						db.deleteShow(new moviedb(Integer.parseInt(tvdb_id),
 								title, year));
 
 						Toast.makeText(getActivity(), "Removed", Toast.LENGTH_SHORT).show();

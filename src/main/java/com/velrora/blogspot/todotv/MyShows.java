@@ -327,13 +327,13 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
         moviedbHelper db = new moviedbHelper(
                 getApplicationContext());
         // Count all shows
-        int count = db.getProfilesCount();
+        int count = db.getShowsCount();
         db.close();
         //show count of total shows on list top
         tvCount.setText(Integer.toString(count));
-        List<moviedb> contacts = db.getAllContacts();
+        List<moviedb> shows = db.getAllShows();
 
-        for (moviedb cn : contacts) {
+        for (moviedb cn : shows) {
             String id = Integer.toString(cn.getID());
             String name = cn.getName();
             String Year = cn.getYear();
@@ -558,7 +558,7 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
             // goes to the catch, which hides the info panel and reloads.
             String id = arraylistid.get(pos).replace("tt", "");
 
-            db.deleteContact(new moviedb(Integer.parseInt(id), arraylistname.get(pos), arraylistyear.get(pos)));
+            db.deleteShow(new moviedb(Integer.parseInt(id), arraylistname.get(pos), arraylistyear.get(pos)));
             tvname.setText(arraylistname.get(pos + 1));
             tvDates.setText(arraylistyear.get(pos + 1));
             load();
@@ -598,7 +598,7 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
                             printMatches(response);
                         }
                         else{
-                            printMatches1(response);
+                            printEpisodes(response);
                         }
 
                     }
@@ -664,7 +664,7 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
     }
 
 
-    private void printMatches1(String response) {
+    private void printEpisodes(String response) {
         try {
             // replaceAll works line by line: the greedy .* removes everything before the last
             // "episodes" on each line, and the prefix restores the opening brace and quote that
@@ -715,13 +715,13 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
         // what arraylistyear holds after load, and is what infoDialog parses for episodes.
         String date = status + "\n" + latestepisode+ "\n"+ nextepisode + "\n"+ started;
 
-        db.updateContact(new moviedb(Integer.parseInt(id), arraylistname.get(pos), date));
+        db.updateShow(new moviedb(Integer.parseInt(id), arraylistname.get(pos), date));
 
-        // Reading all contacts
-        Log.d("Reading: ", "Reading all contacts..");
-        List<moviedb> contacts = db.getAllContacts();
+        // Reading all shows
+        Log.d("Reading: ", "Reading all shows..");
+        List<moviedb> shows = db.getAllShows();
 
-        for (moviedb cn : contacts) {
+        for (moviedb cn : shows) {
             String log = "Id: " + cn.getID() + " ,Name: " + cn.getName() + " ,Year: " + cn.getYear();
             Log.d("Name: ", log);
         }

@@ -319,27 +319,27 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 				break;
 			}
 			if(tbwatch.isChecked()){ 
-				// Inserting Contacts
+				// Inserting shows
 				Log.d("Insert: ", "Inserting ..");
 				Id=arraylistimdb_id.get(pos).replace("tt","");
 				// parseInt drops leading zeros, so "0903747" is stored as 903747.
-				db.addContact(new moviedb(Integer.parseInt(Id), arraylist.get(pos),arraylistyear.get(pos)));
+				db.addShow(new moviedb(Integer.parseInt(Id), arraylist.get(pos),arraylistyear.get(pos)));
 				
-				// Reading all contacts
-				Log.d("Reading: ", "Reading all contacts..");
-				List<moviedb> contacts = db.getAllContacts();
+				// Reading all shows
+				Log.d("Reading: ", "Reading all shows..");
+				List<moviedb> shows = db.getAllShows();
 				
-				for (moviedb cn : contacts) {
+				for (moviedb cn : shows) {
 				    String log = "Id: "+cn.getID()+" ,Name: " + cn.getName() + " ,Year: " + 
 				            cn.getYear();
-					// Writing Contacts to log
+					// Writing shows to log
 				    Log.d("Name: ", log);
 				}
 				Toast.makeText(getApplicationContext(), "Added", Toast.LENGTH_SHORT).show();
 				
 				} else{
 					Id=arraylistimdb_id.get(pos).replace("tt","");
-					db.deleteContact(new moviedb(Integer.parseInt(Id), arraylist.get(pos),arraylistyear.get(pos)));
+					db.deleteShow(new moviedb(Integer.parseInt(Id), arraylist.get(pos),arraylistyear.get(pos)));
 				Toast.makeText(getApplicationContext(), "Removed", Toast.LENGTH_SHORT).show();
 			}
 			break;

@@ -381,11 +381,11 @@ public class Search extends FragmentActivity implements
 		/**
 		 * Makes the request queue on the first call only.
 		 */
-		private void getData(String $url) {
+		private void getData(String url) {
 			if (requestQueue == null)
 				requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 			llload.setVisibility(View.VISIBLE);
-			StringRequest sr = new StringRequest(Request.Method.GET, $url,
+			StringRequest sr = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
 
 						@Override

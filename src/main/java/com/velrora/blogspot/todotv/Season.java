@@ -149,11 +149,11 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 	 * images and ratings. A missing key or malformed body ends parsing in the catch block, and
 	 * setvalues is then not called.
 	 */
-	private void findinfo(String $url) {
+	private void findinfo(String url) {
 		if (requestQueue == null)
 			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
-		StringRequest sr = new StringRequest(Request.Method.GET, $url,
+		StringRequest sr = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 
 					@Override

@@ -818,20 +818,20 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
 
                         // Integer.parseInt needs tvdb_id to be a decimal number; otherwise it
                         // throws NumberFormatException.
-                        db.addContact(new moviedb(Integer.parseInt(tvdb_id), title, year));
-                        Log.d("Reading: ", "Reading all contacts..");
+                        db.addShow(new moviedb(Integer.parseInt(tvdb_id), title, year));
+                        Log.d("Reading: ", "Reading all shows..");
 
-                        List<moviedb> contacts = db.getAllContacts();
+                        List<moviedb> shows = db.getAllShows();
 
-                        for (moviedb cn : contacts) {
+                        for (moviedb cn : shows) {
                             String log = "Id: " + cn.getID() + " ,Name: " + cn.getName() + " ,Year: " + cn.getYear();
-                            // Writing Contacts to log
+                            // Writing shows to log
                             Log.d("Name: ", log);
                         }
 
                         Toast.makeText(getActivity(), "Added", Toast.LENGTH_SHORT).show();
                     } else {
-                        db.deleteContact(new moviedb(Integer.parseInt(tvdb_id), title, year));
+                        db.deleteShow(new moviedb(Integer.parseInt(tvdb_id), title, year));
                         Toast.makeText(getActivity(), "Removed", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1000,9 +1000,9 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
             // the handler.
             new Thread(new Runnable() {
                 public void run() {
-                    String cadHTTP = getResponse(url);
+                    String response = getResponse(url);
                     Message msg = new Message();
-                    msg.obj = cadHTTP;
+                    msg.obj = response;
                     handlerHTTP.sendMessage(msg);
                 }
             }).start();
@@ -1013,10 +1013,10 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
             // episode fields as they were.
             String respStr = "";
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet del = new HttpGet(url);
-            del.setHeader("content-type", "application/json");
+            HttpGet get = new HttpGet(url);
+            get.setHeader("content-type", "application/json");
             try {
-                HttpResponse resp = httpClient.execute(del);
+                HttpResponse resp = httpClient.execute(get);
                 respStr = EntityUtils.toString(resp.getEntity());
             } catch (Exception ex) {
                 Log.e("RestService", "Error!", ex);

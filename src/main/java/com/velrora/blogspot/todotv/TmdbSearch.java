@@ -173,7 +173,7 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 		new Response.Listener<String>() {
 		@Override
 		public void onResponse(String result) {
-		String task;
+		String value;
 		llload.setVisibility(View.GONE);
 		// An empty result set arrives literally as "<Data></Data>". In that case the lists stay
 		// empty, the grid is emptied to match and the dialog is shown.
@@ -199,46 +199,46 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 		Pattern pattern = Pattern.compile(regex); 
 		Matcher matcher=pattern.matcher(result);
 		while(matcher.find()){
-		task=matcher.group(1);
+		value=matcher.group(1);
 		// Decodes entities in the name, e.g. "&amp;" becomes "&".
-		arraylist.add(Html.fromHtml(task).toString());}
+		arraylist.add(Html.fromHtml(value).toString());}
 		Pattern patternOverview=Pattern.compile(each+"<Overview>([^<]*)</Overview>|</Series>)");
 		Matcher matcherOverview=patternOverview.matcher(result);
 		while(matcherOverview.find()){
-		task=matcherOverview.group(1);
-		arraylistOverview.add(task==null ? "" : "Total Episode's : "+task);}
+		value=matcherOverview.group(1);
+		arraylistOverview.add(value==null ? "" : "Total Episode's : "+value);}
 		Pattern patternLanguage= Pattern.compile("<language>([^<]*)</language>");
 		Matcher matcherLanguage=patternLanguage.matcher(result);
 		while(matcherLanguage.find()){
-		task=matcherLanguage.group(1);
-		arraylistlanguage.add(task);}
+		value=matcherLanguage.group(1);
+		arraylistlanguage.add(value);}
 		Pattern patternId= Pattern.compile("<seriesid>([^<]*)</seriesid>");
 		Matcher matcherId=patternId.matcher(result);
 		while(matcherId.find()){
-		task=matcherId.group(1);
-		arraylistid.add(task);}
+		value=matcherId.group(1);
+		arraylistid.add(value);}
 		Pattern patternImdbID=Pattern.compile("<IMDB_ID>([^<]*)</IMDB_ID>");
 		Matcher matcherImdbID=patternImdbID.matcher(result);
 		while(matcherImdbID.find()){
-		task=matcherImdbID.group(1);
-		arraylistImdbID.add("Total Episode's : "+task);}
+		value=matcherImdbID.group(1);
+		arraylistImdbID.add("Total Episode's : "+value);}
 		Pattern patternNetwork= Pattern.compile(each+"<Network>([^<]*)</Network>|</Series>)");
 		Matcher matcherNetwork=patternNetwork.matcher(result);
 		while(matcherNetwork.find()){
-		task=matcherNetwork.group(1);
-		arraylistNetwork.add(task==null ? "" : "Network : "+task);}
+		value=matcherNetwork.group(1);
+		arraylistNetwork.add(value==null ? "" : "Network : "+value);}
 		Pattern patternYear= Pattern.compile(each+"<FirstAired>([^<]*)</FirstAired>|</Series>)");
 		Matcher matcherYear=patternYear.matcher(result);
 		while(matcherYear.find()){
-		task=matcherYear.group(1);
-		arraylistYear.add(task==null ? "" : "Started : "+task);}
+		value=matcherYear.group(1);
+		arraylistYear.add(value==null ? "" : "Started : "+value);}
 		Pattern patternBanner=Pattern.compile(each+"<banner>([^<]*)</banner>|</Series>)");
 		Matcher matcherBanner=patternBanner.matcher(result);
 		while(matcherBanner.find()){
-		task=matcherBanner.group(1);
+		value=matcherBanner.group(1);
 		// Banner values are relative paths joined onto the cache base. For example, "x.jpg"
 		// becomes ".../banners/_cache/x.jpg".
-		arraylistbanner.add(task==null ? "" : "http://thetvdb.com/banners/_cache/"+task);}
+		arraylistbanner.add(value==null ? "" : "http://thetvdb.com/banners/_cache/"+value);}
 		// pad the optional fields so every series has an entry
 		if(arraylist.size()>arraylistbanner.size()){
 		// The optional tags already give one entry per series, so this only pads a list that a

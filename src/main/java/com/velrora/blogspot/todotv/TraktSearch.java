@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class TraktSearch extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener{
 	
-	String TraktSearchs,id;
+	String lastTitle,query;
 	EditText etSearch;
 	static AlertDialog alert;
 	LinearLayout llload, llinfo;
@@ -108,7 +108,7 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 		tbwatch.setOnClickListener(this);
 		
 		if (getIntent().hasExtra("url")) {
-		    id = getIntent().getStringExtra("url");			    
+		    query = getIntent().getStringExtra("url");			    
 		}
 		
 		AdView adView = (AdView) this.findViewById(R.id.adView);
@@ -116,9 +116,9 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 	    adView.loadAd(adRequest);
 	    
 	    // The ad is requested first and then hidden when the "adscode" preference is set.
-	    SharedPreferences getuserdetails = this.getApplicationContext()
+	    SharedPreferences pref = this.getApplicationContext()
 	            .getSharedPreferences("ShowSharedPref", Context.MODE_PRIVATE);
-	    boolean code = getuserdetails.getBoolean("adscode",false);
+	    boolean code = pref.getBoolean("adscode",false);
 	    if (code) {
 	    adView.setVisibility(View.GONE);
 	    }
@@ -128,7 +128,7 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 	    
 	    // Start from empty lists before the first search fills them.
 	    clear();
-		findinfo(searchUrl(id));
+		findinfo(searchUrl(query));
 		
 		
 		etSearch.setOnKeyListener(new View.OnKeyListener() {
@@ -140,9 +140,9 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 					// A search needs at least three characters, e.g. "lost" runs and "ok" does
 					// not.
 					if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN && name.length() > 2){				
-						id = name;
+						query = name;
 						clear();						
-						findinfo(searchUrl(id));
+						findinfo(searchUrl(query));
 					}
 				// Returning false lets the EditText still handle the key itself.
 				return false;
@@ -262,7 +262,7 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 									 // A missing key or object gives "", so every list gets one
 									 // entry for each show.
 									 try{
-										 	 	TraktSearchs = e.optString("title");
+										 	 	lastTitle = e.optString("title");
 								                arraylist.add(e.optString("title"));	
 							                    arraylistyear.add(e.optString("year"));
 							                    arraylistcountry.add(e.optString("country"));
@@ -314,7 +314,7 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 									 
 								}	
 								setvalues();
-								if(!TraktSearchs.isEmpty()){	
+								if(!lastTitle.isEmpty()){	
 								llload.setVisibility(View.GONE);
 								}	                	
 			                } catch (Exception e) {
@@ -460,25 +460,25 @@ public class TraktSearch extends Activity implements AdapterView.OnItemClickList
 			// A ToggleButton has already flipped its state when this click runs, so checked means
 			// the user just asked to add the show.
 			if(tbwatch.isChecked()){
-		        // Inserting Contacts
+		        // Inserting shows
 		        Log.d("Insert: ", "Inserting ..");
 		        String id= arraylisttvdb_id.get(pos);
 		        // The tvdb id must parse as an int or Integer.parseInt throws here.
-		        db.addContact(new moviedb(Integer.parseInt(id), arraylist.get(pos), arraylistyear.get(pos)));	 
-		        // Reading all contacts
-		        Log.d("Reading: ", "Reading all contacts..");
-		        List<moviedb> contacts = db.getAllContacts();       
+		        db.addShow(new moviedb(Integer.parseInt(id), arraylist.get(pos), arraylistyear.get(pos)));	 
+		        // Reading all shows
+		        Log.d("Reading: ", "Reading all shows..");
+		        List<moviedb> shows = db.getAllShows();       
 		 
-		        for (moviedb cn : contacts) {
+		        for (moviedb cn : shows) {
 		            String log = "Id: "+cn.getID()+" ,Name: " + cn.getName() + " ,Year: " + cn.getYear() ;
-		                // Writing Contacts to log
+		                // Writing shows to log
 		        Log.d("Name: ", log);
 		         }
 		        
 		        Toast.makeText(getApplicationContext(), "Added", Toast.LENGTH_SHORT).show();
 			}else{
 		        String id= arraylisttvdb_id.get(pos);
-		        db.deleteContact(new moviedb(Integer.parseInt(id), arraylist.get(pos), arraylistyear.get(pos)));
+		        db.deleteShow(new moviedb(Integer.parseInt(id), arraylist.get(pos), arraylistyear.get(pos)));
 	
 			        Toast.makeText(getApplicationContext(), "Removed", Toast.LENGTH_SHORT).show();
 			 }	

@@ -389,12 +389,12 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 				Log.d("Insert: ", "Inserting ..");
 				// The tvdb id must be a numeric string, or Integer.parseInt throws
 				// NumberFormatException.
-				db.addContact(new moviedb(Integer.parseInt(id), Title, Year));
-				// Reading all contacts
-				Log.d("Reading: ", "Reading all contacts..");
-				List<moviedb> contacts = db.getAllContacts();
+				db.addShow(new moviedb(Integer.parseInt(id), Title, Year));
+				// Reading all shows
+				Log.d("Reading: ", "Reading all shows..");
+				List<moviedb> shows = db.getAllShows();
 
-				for (moviedb cn : contacts) {
+				for (moviedb cn : shows) {
 					String log = "Id: " + cn.getID() + " ,Name: " + cn.getName()
 							+ " ,Year: " + cn.getYear();
 					Log.d("Name: ", log);
@@ -408,7 +408,7 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 						+ "\" was found in your watch list. do you want to remove it?");
 				al.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
-						db.deleteContact(new moviedb(Integer.parseInt(id), Title, Year));
+						db.deleteShow(new moviedb(Integer.parseInt(id), Title, Year));
 						Toast.makeText(getApplicationContext(), "Removed",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -458,13 +458,13 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 			if (tbwatch.isChecked()) {
 				Log.d("Insert: ", "Inserting ..");
 				String id = arraylistid.get(pos);
-				db.addContact(new moviedb(Integer.parseInt(id), arraylist
+				db.addShow(new moviedb(Integer.parseInt(id), arraylist
 						.get(pos), arraylistyear.get(pos)));
-				// Reading all contacts
-				Log.d("Reading: ", "Reading all contacts..");
-				List<moviedb> contacts = db.getAllContacts();
+				// Reading all shows
+				Log.d("Reading: ", "Reading all shows..");
+				List<moviedb> shows = db.getAllShows();
 
-				for (moviedb cn : contacts) {
+				for (moviedb cn : shows) {
 					String log = "Id: " + cn.getID() + " ,Name: " + cn.getName()
 							+ " ,Year: " + cn.getYear();
 					Log.d("Name: ", log);
@@ -473,7 +473,7 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				String id = arraylistid.get(pos);
-				db.deleteContact(new moviedb(Integer.parseInt(id), arraylist
+				db.deleteShow(new moviedb(Integer.parseInt(id), arraylist
 						.get(pos), arraylistyear.get(pos)));
 				Toast.makeText(getApplicationContext(), "Removed",
 						Toast.LENGTH_SHORT).show();

@@ -41,23 +41,23 @@ public class moviedbHelper extends SQLiteOpenHelper {
 		return values;
 	}
 
-	public void addContact(moviedb show) {
+	public void addShow(moviedb show) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.insertWithOnConflict(TABLE_SHOWS, null, values(show),
 				SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-	public int updateContact(moviedb show) {
+	public int updateShow(moviedb show) {
 		return getWritableDatabase().update(TABLE_SHOWS, values(show), "id = ?",
 				new String[] { String.valueOf(show.getID()) });
 	}
 
-	public void deleteContact(moviedb show) {
+	public void deleteShow(moviedb show) {
 		getWritableDatabase().delete(TABLE_SHOWS, "id = ?",
 				new String[] { String.valueOf(show.getID()) });
 	}
 
-	public List<moviedb> getAllContacts() {
+	public List<moviedb> getAllShows() {
 		List<moviedb> shows = new ArrayList<moviedb>();
 		Cursor cursor = getReadableDatabase().query(TABLE_SHOWS,
 				new String[] { "id", "name", "year" }, null, null, null, null, null);
@@ -68,7 +68,7 @@ public class moviedbHelper extends SQLiteOpenHelper {
 		return shows;
 	}
 
-	public int getProfilesCount() {
+	public int getShowsCount() {
 		Cursor cursor = getReadableDatabase().rawQuery("SELECT id FROM " + TABLE_SHOWS, null);
 		int count = cursor.getCount();
 		cursor.close();

@@ -15,22 +15,22 @@ public class DatabaseTest {
 	@Test
 	public void watchListRules() {
 		moviedbHelper db = new moviedbHelper(RuntimeEnvironment.getApplication());
-		assertEquals(0, db.getProfilesCount());
-		db.addContact(new moviedb(70100, "Harbor of Glass", "2026"));
-		db.addContact(new moviedb(903747, "Saved by imdb id", "2020"));
+		assertEquals(0, db.getShowsCount());
+		db.addShow(new moviedb(70100, "Harbor of Glass", "2026"));
+		db.addShow(new moviedb(903747, "Saved by imdb id", "2020"));
 		assertTrue(db.Exists("70100"));
 		assertTrue("a leading zero names the same id", db.Exists("0903747"));
 		assertFalse(db.Exists("70101"));
-		assertEquals(2, db.getProfilesCount());
+		assertEquals(2, db.getShowsCount());
 
-		db.updateContact(new moviedb(70100, "Harbor of Glass", "Status Ended"));
-		moviedb first = db.getAllContacts().get(0);
+		db.updateShow(new moviedb(70100, "Harbor of Glass", "Status Ended"));
+		moviedb first = db.getAllShows().get(0);
 		assertEquals(70100, first.getID());
 		assertEquals("Status Ended", first.getYear());
 
-		db.deleteContact(new moviedb(903747, "", ""));
+		db.deleteShow(new moviedb(903747, "", ""));
 		assertFalse(db.Exists("903747"));
-		assertEquals(1, db.getAllContacts().size());
+		assertEquals(1, db.getAllShows().size());
 		db.close();
 	}
 }

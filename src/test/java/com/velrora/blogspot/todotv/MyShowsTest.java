@@ -29,7 +29,7 @@ public class MyShowsTest {
 	private static MyShows start(String... shows) {
 		moviedbHelper db = new moviedbHelper(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < shows.length; i += 2)
-			db.addContact(new moviedb(Integer.parseInt(shows[i]), shows[i + 1], "2024"));
+			db.addShow(new moviedb(Integer.parseInt(shows[i]), shows[i + 1], "2024"));
 		return Robolectric.buildActivity(MyShows.class).setup().get();
 	}
 
@@ -85,7 +85,7 @@ public class MyShowsTest {
 		MyShows screen = start("70100", "Harbor of Glass", "70137", "The Tinmaker's Daughter");
 		Ui.longPress(MyShows.lvMovies, 1);
 		Ui.until(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()));
-		String stored = new moviedbHelper(screen).getAllContacts().get(1).getYear();
+		String stored = new moviedbHelper(screen).getAllShows().get(1).getYear();
 		assertTrue(stored.startsWith("Status Returning Series\nLatest Episode 02x"));
 		assertTrue(stored.contains("\nNext Episode 02x"));
 		assertTrue(stored.contains("\nStarted "));
