@@ -107,8 +107,8 @@ public class AllEpisodes extends Activity implements OnItemClickListener {
         arraylistseasonnum.clear();
         // Search for all occurrences of the pattern
         text = text.replaceAll("<Special>([^<]*)</Special>", "");
-        // result is the running season number starting at 1; pre is the previous episode number.
-        int result = 1, pre = 0;
+        // season is the running season number starting at 1; pre is the previous episode number.
+        int season = 1, pre = 0;
         String regex = "<title>([^<]*)</title>";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(text);
@@ -133,10 +133,10 @@ public class AllEpisodes extends Activity implements OnItemClickListener {
             // A non-numeric or empty seasonnum throws NumberFormatException out of onResponse.
             int number = Integer.parseInt(codeGroup);
             if (pre > number)
-                result++;
+                season++;
             // Episode numbers 1,2,3,1,2 give "1/1","1/2","1/3","2/1","2/2"; a repeated number does
             // not start a new season.
-            arraylistseasonnum.add(Integer.toString(result) + "/" + codeGroup);
+            arraylistseasonnum.add(Integer.toString(season) + "/" + codeGroup);
             pre = Integer.parseInt(codeGroup);
         }
         pattern = Pattern.compile("<season>([^<]*)</season>");

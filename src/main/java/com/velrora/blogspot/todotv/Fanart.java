@@ -43,7 +43,7 @@ public class Fanart extends Activity implements OnItemClickListener {
 	 * These fields are static, so they outlive this activity instance. Opening without an "id"
 	 * extra rebuilds the grid from whatever an earlier load left here.
 	 */
-	static String url, json,tmdb;
+	static String id, json,tmdb;
 	static ArrayList<String> arraylist = new ArrayList<String>();
 	static LinearLayout llload;
 	static GridView lvFanart;
@@ -60,8 +60,8 @@ public class Fanart extends Activity implements OnItemClickListener {
 		// Without an "id" extra nothing is fetched, and the grid shows the current arraylist,
 		// which may be empty.
 		if(getIntent().hasExtra("id")){
-			url = getIntent().getStringExtra("id");
-			findinfo("http://fanart.tv/webservice/series/YOUR_FANART_API_KEY/"+ url +"/");
+			id = getIntent().getStringExtra("id");
+			findinfo("http://fanart.tv/webservice/series/YOUR_FANART_API_KEY/"+ id +"/");
 		}else{
 			setvalues();	
 		}
@@ -107,7 +107,7 @@ public class Fanart extends Activity implements OnItemClickListener {
             		                public void onClick(DialogInterface dialog, int which) { 
             		                	// Retry rebuilds the address from the static series id,
             		                	// not from this method's parameter.
-            		                	findinfo("http://fanart.tv/webservice/series/YOUR_FANART_API_KEY/"+ Fanart.url +"/");
+            		                	findinfo("http://fanart.tv/webservice/series/YOUR_FANART_API_KEY/"+ Fanart.id +"/");
             		                }
             		            });
             					ad.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {   

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class Related extends Activity implements AdapterView.OnItemClickListener,View.OnClickListener{
 	String id;
 	SmartImageView ivimage;
-	String Relateds;
+	String lastTitle;
 	static GridView lvRelative;
 	/**
 	 * The nine static lists are parallel: index i in each one describes the same show. They
@@ -170,7 +170,7 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 						
 						for (int i = 0; i < jsona.length(); i++) {
 							JSONObject e = jsona.getJSONObject(i);
-							Relateds=e.optString("title");
+							lastTitle=e.optString("title");
 							arraylist.add(e.optString("title"));
 							arraylistyear.add(e.optString("year"));
 							arraylistcountry.add(e.optString("country"));
@@ -189,7 +189,7 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 						}
 
 						setvalues();
-						if (!Relateds.isEmpty()) {
+						if (!lastTitle.isEmpty()) {
 							llload.setVisibility(View.GONE);
 						}
 						} catch (Exception e) {
