@@ -88,10 +88,9 @@ public class Seasons extends Activity implements AdapterView.OnItemClickListener
 	        	@Override
 				public void onResponse(String response) {
 	        		llload.setVisibility(View.GONE);
-	        		int i;
 	        		try{
 	        			JSONArray jsona=new JSONArray(response);
-	        			for( i=0;i<jsona.length();i++){
+	        			for(int i=0;i<jsona.length();i++){
 	        				JSONObject e=jsona.getJSONObject(i);
 	        				season=e.getString("season");
 	        				arraylistseason.add(e.getString("season"));

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class TmdbAiringToday extends Activity implements AdapterView.OnItemClickListener {
 
-	static GridView lvRelative;
+	static GridView lvPopular;
 	static AlertDialog alert;
 	/**
 	 * These five lists run in parallel: index i in each one belongs to the same show, and the
@@ -54,7 +54,7 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 	static  ArrayList<String> arraylistposter_path=new ArrayList<String>();
 	static  ArrayList<String> arraylistpopularity=new ArrayList<String>();
 
-	String UpComings;
+	String lastTitle;
 	LinearLayout llload;
 	int scroll;
 	int page=1;
@@ -65,7 +65,7 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 		ActionBar actionbar=getActionBar();
 		actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF184C85")));
 		actionbar.setTitle("Shows Airing Today");
-		lvRelative=(GridView)findViewById(R.id.lvPopular);
+		lvPopular=(GridView)findViewById(R.id.lvPopular);
 		llload=(LinearLayout)findViewById(R.id.llLoading);	
 
 		AdView adView=(AdView)findViewById(R.id.adView);
@@ -78,7 +78,7 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 		if (code)
 			adView.setVisibility(View.GONE);
 
-		lvRelative.setOnItemClickListener(this);
+		lvPopular.setOnItemClickListener(this);
 		// Empties the static lists so rows from an earlier instance are not shown again alongside
 		// page 1.
 		clear();
@@ -88,7 +88,7 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 		else{
 			setvalues();
 		}
-		lvRelative.setOnScrollListener(new AbsListView.OnScrollListener() {
+		lvPopular.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
@@ -103,8 +103,8 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 				// results a page, the size check stops loading after page 3 (60 rows), and
 				// loadnext also stops at page 10. Before the first adapter is set, getAdapter() is
 				// null and the exception falls into the empty catch.
-				if (lvRelative.getLastVisiblePosition() == lvRelative.getAdapter().getCount() -1
-				        && lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight() && arraylist.size() < 50
+				if (lvPopular.getLastVisiblePosition() == lvPopular.getAdapter().getCount() -1
+				        && lvPopular.getChildAt(lvPopular.getChildCount() - 1).getBottom() <= lvPopular.getHeight() && arraylist.size() < 50
 				        && llload.getVisibility() == View.GONE) {
 				loadnext();
 				// Saved so setvalues can select this position again after the adapter is rebuilt.
@@ -159,7 +159,7 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 					JSONArray jsona=new JSONArray(root.getString("results"));
 					for(int i=0;i<jsona.length();i++){
 					JSONObject e=jsona.getJSONObject(i);
-					UpComings=e.optString("name");
+					lastTitle=e.optString("name");
 					arraylist.add(e.optString("name"));
 					arraylistrelease_date.add(e.optString("first_air_date"));
 					// The rating is kept as given, e.g. "7.8"; a missing key gives "".
@@ -170,9 +170,9 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 					arraylistbackdrop_path.add(backDrop);
 					}
 					setvalues();
-					// UpComings holds the last name parsed, and the indicator was already hidden
+					// lastTitle holds the last name parsed, and the indicator was already hidden
 					// at the top of onResponse.
-					if (!UpComings.isEmpty())
+					if (!lastTitle.isEmpty())
 					{
 						llload.setVisibility(View.GONE);
 					}
@@ -194,8 +194,8 @@ public class TmdbAiringToday extends Activity implements AdapterView.OnItemClick
 	private void setvalues() {
 		// Rebuilds the whole adapter from the lists after each page, then returns to the saved
 		// position.
-		lvRelative.setAdapter(new cAdapter(this));
-		lvRelative.setSelection(scroll);
+		lvPopular.setAdapter(new cAdapter(this));
+		lvPopular.setSelection(scroll);
 	}
 	class cAdapter extends BaseAdapter{
 		Context context;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListener {
 
-	static GridView lvRelative;
+	static GridView lvPopular;
 	static AlertDialog alert;
 	/**
 	 * Parallel lists: position i in every list describes the same show, which is the index the
@@ -54,7 +54,7 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 	static  ArrayList<String> arraylistposter_path=new ArrayList<String>();
 	static  ArrayList<String> arraylistpopularity=new ArrayList<String>();
 
-	String UpComings;
+	String lastTitle;
 	LinearLayout llload;
 	int scroll;
 	int page=1;
@@ -65,7 +65,7 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 		ActionBar actionbar=getActionBar();
 		actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF184C85")));
 		actionbar.setTitle("Shows On Air");
-		lvRelative=(GridView)findViewById(R.id.lvPopular);
+		lvPopular=(GridView)findViewById(R.id.lvPopular);
 		llload=(LinearLayout)findViewById(R.id.llLoading);	
 
 		AdView adView=(AdView)findViewById(R.id.adView);
@@ -78,7 +78,7 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 		if (code)
 			adView.setVisibility(View.GONE);
 		
-		lvRelative.setOnItemClickListener(this);
+		lvPopular.setOnItemClickListener(this);
 		// Clears the static lists so each creation starts over from page 1 with no leftover rows.
 		clear();
 		if(arraylist.isEmpty()){
@@ -87,7 +87,7 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 		else{
 			setvalues();
 		}
-		lvRelative.setOnScrollListener(new AbsListView.OnScrollListener() { 
+		lvPopular.setOnScrollListener(new AbsListView.OnScrollListener() { 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
@@ -102,8 +102,8 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 				// page, the 50-row cap stops after page 3, and loadnext separately caps at page
 				// 10. A null adapter before the first response throws here, and the empty catch
 				// absorbs it.
-				if (lvRelative.getLastVisiblePosition() == lvRelative.getAdapter().getCount() -1
-				        && lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight() && arraylist.size() < 50
+				if (lvPopular.getLastVisiblePosition() == lvPopular.getAdapter().getCount() -1
+				        && lvPopular.getChildAt(lvPopular.getChildCount() - 1).getBottom() <= lvPopular.getHeight() && arraylist.size() < 50
 				        && llload.getVisibility() == View.GONE) {
 				loadnext();
 				// setvalues reselects this position after each rebuild, so the grid does not jump
@@ -153,7 +153,7 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 					JSONArray jsona=new JSONArray(root.getString("results"));
 					for(int i=0;i<jsona.length();i++){
 					JSONObject e=jsona.getJSONObject(i);
-					UpComings=e.optString("name");
+					lastTitle=e.optString("name");
 					arraylist.add(e.optString("name"));
 					arraylistrelease_date.add(e.optString("first_air_date"));
 					// The rating is kept as given, e.g. "7.8"; a missing key gives "".
@@ -168,7 +168,7 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 					setvalues();
 					// The loading indicator is already gone by this point, hidden at the start of
 					// onResponse.
-					if (!UpComings.isEmpty())
+					if (!lastTitle.isEmpty())
 					{
 						llload.setVisibility(View.GONE);
 					}
@@ -190,8 +190,8 @@ public class TmdbOnAir extends Activity implements AdapterView.OnItemClickListen
 	private void setvalues() {
 		// A new adapter is built from all the lists on every page, and the saved position is
 		// selected again.
-		lvRelative.setAdapter(new cAdapter(this));
-		lvRelative.setSelection(scroll);
+		lvPopular.setAdapter(new cAdapter(this));
+		lvPopular.setSelection(scroll);
 	}
 	class cAdapter extends BaseAdapter{
 		Context context;

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class TmdbPopular extends Activity implements AdapterView.OnItemClickListener {
 
-	static GridView lvRelative;
+	static GridView lvPopular;
 	static AlertDialog alert;
 	/**
 	 * Parallel lists indexed by show: entry i of each list belongs to the same result. They are
@@ -52,7 +52,7 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 	static  ArrayList<String> arraylistposter_path=new ArrayList<String>();
 	static  ArrayList<String> arraylistpopularity=new ArrayList<String>();
 	String url;
-	String UpComings;
+	String lastTitle;
 	LinearLayout llload;
 	int scroll;
 	int page=1;
@@ -64,7 +64,7 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 		actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF184C85")));
 
 		actionbar.setTitle("Popular Shows");
-		lvRelative=(GridView)findViewById(R.id.lvPopular);
+		lvPopular=(GridView)findViewById(R.id.lvPopular);
 		llload=(LinearLayout)findViewById(R.id.llLoading);	
 
 		
@@ -79,7 +79,7 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 		if (code)
 			adView.setVisibility(View.GONE);
 
-		lvRelative.setOnItemClickListener(this);
+		lvPopular.setOnItemClickListener(this);
 		// Drops rows kept in the static lists by a previous instance, so the chosen feed starts at
 		// page 1.
 		clear();
@@ -103,7 +103,7 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 		else{
 			setvalues();
 		}
-		lvRelative.setOnScrollListener(new AbsListView.OnScrollListener() { 
+		lvPopular.setOnScrollListener(new AbsListView.OnScrollListener() { 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
@@ -117,8 +117,8 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 				// Fires only when the final row is fully on screen. At 20 results a page the
 				// 50-row check ends loading after page 3, and loadnext stops at page 10. Until an
 				// adapter is set getAdapter() is null, and the empty catch swallows the exception.
-				if (lvRelative.getLastVisiblePosition() == lvRelative.getAdapter().getCount() -1
-				        && lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight() && arraylist.size() < 50
+				if (lvPopular.getLastVisiblePosition() == lvPopular.getAdapter().getCount() -1
+				        && lvPopular.getChildAt(lvPopular.getChildCount() - 1).getBottom() <= lvPopular.getHeight() && arraylist.size() < 50
 				        && llload.getVisibility() == View.GONE) {
 				// findinfo shows the loading indicator itself, so none is set here.
 				loadnext();
@@ -167,7 +167,7 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 					JSONArray jsona=new JSONArray(root.getString("results"));
 					for(int i=0;i<jsona.length();i++){
 					JSONObject e=jsona.getJSONObject(i);
-					UpComings=e.optString("name");
+					lastTitle=e.optString("name");
 					arraylist.add(e.optString("name"));
 					arraylistrelease_date.add(e.optString("first_air_date"));
 					// The rating is kept as given, e.g. "8.4"; a missing key gives "".
@@ -178,9 +178,9 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 					arraylistbackdrop_path.add(backDrop);
 					}
 					setvalues();
-					// UpComings is the last name in this page, and the indicator was hidden when
+					// lastTitle is the last name in this page, and the indicator was hidden when
 					// onResponse began.
-					if (!UpComings.isEmpty())
+					if (!lastTitle.isEmpty())
 					{
 						llload.setVisibility(View.GONE);
 					}
@@ -202,8 +202,8 @@ public class TmdbPopular extends Activity implements AdapterView.OnItemClickList
 	private void setvalues() {
 		// Each page rebuilds the adapter from all the rows loaded so far, then restores the saved
 		// position.
-		lvRelative.setAdapter(new cAdapter(this));
-		lvRelative.setSelection(scroll);
+		lvPopular.setAdapter(new cAdapter(this));
+		lvPopular.setSelection(scroll);
 	}
 	class cAdapter extends BaseAdapter{
 		Context context;

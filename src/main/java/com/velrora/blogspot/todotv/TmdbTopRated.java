@@ -40,10 +40,10 @@ import org.json.JSONObject;
  * indexed by grid position.
  */
 public class TmdbTopRated extends Activity implements AdapterView.OnItemClickListener {
-	static GridView lvRelative;
+	static GridView lvPopular;
 	LinearLayout llload;
 	int page = 1,scroll;
-	String UpComings;
+	String lastTitle;
 	static AlertDialog alert;
 	static ArrayList<String> arraylist = new ArrayList<String>();//name
 	static ArrayList<String> arraylistrelease_date=new ArrayList<String>();
@@ -58,7 +58,7 @@ public class TmdbTopRated extends Activity implements AdapterView.OnItemClickLis
 		ColorDrawable colordrawable=new ColorDrawable(Color.parseColor("#FF184C85"));
 		actionbar.setBackgroundDrawable(colordrawable);
 		actionbar.setTitle("Top Rated Shows");
-		lvRelative=(GridView)findViewById(R.id.lvPopular);
+		lvPopular=(GridView)findViewById(R.id.lvPopular);
 		llload=(LinearLayout)findViewById(R.id.llLoading);
 		AdView adView = (AdView)findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();	
@@ -66,24 +66,24 @@ public class TmdbTopRated extends Activity implements AdapterView.OnItemClickLis
 		SharedPreferences ads = getApplicationContext().getSharedPreferences("ShowSharedPref", MODE_PRIVATE);
 		boolean code = ads.getBoolean("adscode", false);
 		if(code){adView.setVisibility(View.GONE);}
-		lvRelative.setOnItemClickListener(this);
+		lvPopular.setOnItemClickListener(this);
 		clear();
 		// clear() has just emptied the list, so the first page is requested here.
 		if(arraylist.isEmpty()){
 		findinfo("http://api.themoviedb.org/3/tv/top_rated?api_key=YOUR_TMDB_API_KEY&page="+page);}
 		else{setvalues();}
-		lvRelative.setOnScrollListener(new AbsListView.OnScrollListener() {	
+		lvPopular.setOnScrollListener(new AbsListView.OnScrollListener() {	
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {}
 			@Override
 			public void onScroll(AbsListView lw,final int firstVisibleItem,
 	                 final int visibleItemCount, final int totalItemCount) { try{
 	                    // load the next page once the last item is fully visible
-	                    final int lastVisiblePosition = lvRelative.getLastVisiblePosition();
+	                    final int lastVisiblePosition = lvPopular.getLastVisiblePosition();
 	                    // getAdapter() is null until the first response sets one. The surrounding
 	                    // catch turns such scroll events into no-ops.
-	                    if (lastVisiblePosition == lvRelative.getAdapter().getCount()-1){
-	                    	if (lvRelative.getChildAt(lvRelative.getChildCount() - 1).getBottom() <= lvRelative.getHeight()){
+	                    if (lastVisiblePosition == lvPopular.getAdapter().getCount()-1){
+	                    	if (lvPopular.getChildAt(lvPopular.getChildCount() - 1).getBottom() <= lvPopular.getHeight()){
 	                            // Paging stops once 50 names are held, or once loadnext reaches
 	                            // page 10, whichever comes first.
 	                            if(arraylist.size()<50 && llload.getVisibility() == View.GONE){
@@ -134,7 +134,7 @@ public class TmdbTopRated extends Activity implements AdapterView.OnItemClickLis
         for(int i=0;i<jsona.length();i++){
         	// A missing key gives "", so every list gets one entry per show.
         	JSONObject e=jsona.getJSONObject(i);
-        	UpComings=e.optString("name");
+        	lastTitle=e.optString("name");
         	arraylist.add(e.optString("name"));
         	arraylistrelease_date.add(e.optString("first_air_date"));
         	arraylistpopularity.add(e.optString("vote_average"));
@@ -145,7 +145,7 @@ public class TmdbTopRated extends Activity implements AdapterView.OnItemClickLis
         	arraylistbackdrop_path.add(backDrop);   
         	}
         setvalues(); 
-	        if(!UpComings.isEmpty()){
+	        if(!lastTitle.isEmpty()){
 			llload.setVisibility(View.GONE);
 	        }
 		} catch (Exception e) {
@@ -161,9 +161,9 @@ public class TmdbTopRated extends Activity implements AdapterView.OnItemClickLis
 		queue.add(stringRequest);
 		}
 	private void setvalues() {
-		lvRelative.setAdapter(new cAdapter(this));
+		lvPopular.setAdapter(new cAdapter(this));
 		// A new adapter scrolls back to the top, so the saved first visible item is restored.
-		lvRelative.setSelection(scroll);
+		lvPopular.setSelection(scroll);
 		}
 	class singlerow{
 		String title,sub,image;

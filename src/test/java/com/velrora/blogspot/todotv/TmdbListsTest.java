@@ -23,7 +23,7 @@ public class TmdbListsTest {
 
 	private static ArrayList<String> first(String extra) {
 		Robolectric.buildActivity(TmdbPopular.class, new Intent().putExtra(extra, "")).setup();
-		Ui.until(() -> TmdbPopular.lvRelative.getAdapter() != null);
+		Ui.until(() -> TmdbPopular.lvPopular.getAdapter() != null);
 		return new ArrayList<String>(TmdbPopular.arraylist);
 	}
 
@@ -43,13 +43,13 @@ public class TmdbListsTest {
 	@Test
 	public void scrollingToTheBottomLoadsTheNextPageAndTapSearches() {
 		TmdbTopRated screen = Robolectric.buildActivity(TmdbTopRated.class).setup().get();
-		Ui.until(() -> TmdbTopRated.lvRelative.getAdapter() != null);
+		Ui.until(() -> TmdbTopRated.lvPopular.getAdapter() != null);
 		assertEquals(20, TmdbTopRated.arraylist.size());
 		for (int i = 1; i < 20; i++)
 			assertTrue(Double.parseDouble(TmdbTopRated.arraylistpopularity.get(i - 1))
 					>= Double.parseDouble(TmdbTopRated.arraylistpopularity.get(i)));
 		long dispatchers = dispatchers();
-		GridView grid = TmdbTopRated.lvRelative;
+		GridView grid = TmdbTopRated.lvPopular;
 		grid.setSelection(19);
 		Ui.until(() -> screen.page > 1);
 		// More scroll events at the bottom while page 2 is loading ask for no further page.
@@ -74,10 +74,10 @@ public class TmdbListsTest {
 		// Page 10 is the last that loadnext fetches, so reaching the bottom fetches nothing more.
 		TmdbOnAir onAir = Robolectric.buildActivity(TmdbOnAir.class).setup().get();
 		onAir.page = 10;
-		Ui.until(() -> TmdbOnAir.lvRelative.getAdapter() != null);
+		Ui.until(() -> TmdbOnAir.lvPopular.getAdapter() != null);
 		int running = TmdbOnAir.arraylist.size();
 		assertTrue(running > 0 && running < 26);
-		TmdbOnAir.lvRelative.setSelection(running - 1);
+		TmdbOnAir.lvPopular.setSelection(running - 1);
 		Ui.until(() -> true);
 		assertEquals("no loader when nothing loads", View.GONE, onAir.llload.getVisibility());
 		onAir.finish();
@@ -85,10 +85,10 @@ public class TmdbListsTest {
 		Robolectric.buildActivity(TmdbAiringToday.class).setup().pause().stop().destroy();
 		TmdbAiringToday today = Robolectric.buildActivity(TmdbAiringToday.class).setup().get();
 		today.page = 10;
-		Ui.until(() -> TmdbAiringToday.lvRelative.getAdapter() != null && today.llload.getVisibility() == View.GONE);
+		Ui.until(() -> TmdbAiringToday.lvPopular.getAdapter() != null && today.llload.getVisibility() == View.GONE);
 		assertTrue(TmdbAiringToday.arraylist.size() > 0);
 		assertEquals(new HashSet<>(TmdbAiringToday.arraylist).size(), TmdbAiringToday.arraylist.size());
-		TmdbAiringToday.lvRelative.setSelection(TmdbAiringToday.arraylist.size() - 1);
+		TmdbAiringToday.lvPopular.setSelection(TmdbAiringToday.arraylist.size() - 1);
 		Ui.until(() -> true);
 		assertEquals(View.GONE, today.llload.getVisibility());
 		assertTrue(TmdbOnAir.arraylist.containsAll(TmdbAiringToday.arraylist));
