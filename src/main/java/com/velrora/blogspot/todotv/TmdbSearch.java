@@ -150,7 +150,6 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 					arraylistYear.clear();
 					arraylistImdbID.clear();
 					arraylistNetwork.clear();
-					arraylistNetwork.clear();
 					llload.setVisibility(View.VISIBLE);
 					findinfo("http://thetvdb.com/api/GetSeries.php?seriesname="+Uri.encode(url, "+"));    
 				}return false;
