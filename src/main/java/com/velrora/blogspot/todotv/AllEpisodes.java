@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -75,13 +74,9 @@ public class AllEpisodes extends Activity implements OnItemClickListener {
 
     }
 
-    // One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-    static RequestQueue queue;
-
     private void getData(String url) {
         // Instantiate the RequestQueue.
-        if (queue == null)
-            queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SharedQueue.get(getApplicationContext());
         llload.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

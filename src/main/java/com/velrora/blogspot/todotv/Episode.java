@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loopj.android.image.SmartImageView;
@@ -414,16 +413,12 @@ public class Episode extends FragmentActivity implements
 		}
 	}
 
-	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-	static RequestQueue queue;
-
 	/**
 	 * One GET returns both a "show" and an "episode" object. They are parsed in two separate outer
 	 * try blocks, so a failure in the show part still lets the episode part run.
 	 */
 	private void findinfo(String url) {
-		if (queue == null)
-			queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = SharedQueue.get(getApplicationContext());
 
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loopj.android.image.SmartImageView;
@@ -82,12 +81,8 @@ public class Fanart extends Activity implements OnItemClickListener {
 		ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF184C85")));
 	}
 
-	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-	static RequestQueue queue;
-
 	private void findinfo(String url) {
-		if (queue == null)
-			queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = SharedQueue.get(getApplicationContext());
 		
 		llload.setVisibility(View.VISIBLE);
         

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -579,12 +578,8 @@ public class MyShows extends Activity implements AdapterView.OnItemClickListener
         startActivity(i);
     }
 
-    // One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-    static RequestQueue queue;
-
     private void getData(final String url) {
-        if (queue == null)
-            queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SharedQueue.get(getApplicationContext());
         llload.setVisibility(View.VISIBLE);
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

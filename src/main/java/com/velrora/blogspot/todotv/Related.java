@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loopj.android.image.SmartImageView;
@@ -147,13 +146,9 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 		arraylistfanart.clear();
 	}
 
-	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-	static RequestQueue queue;
-
 	private void findinfo(String url) {
 		// Instantiate the RequestQueue.
-		if (queue == null)
-			queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = SharedQueue.get(this.getApplicationContext());
 
 		// Request a string response from the provided URL.
 		llload.setVisibility(View.VISIBLE);

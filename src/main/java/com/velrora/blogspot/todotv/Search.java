@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loopj.android.image.SmartImageView;
@@ -375,15 +374,11 @@ public class Search extends FragmentActivity implements
 		}
 
 		
-		// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-		static RequestQueue requestQueue;
-
 		/**
-		 * Makes the request queue on the first call only.
+		 * Sends through the queue that every screen shares.
 		 */
 		private void getData(String url) {
-			if (requestQueue == null)
-				requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+			RequestQueue requestQueue = SharedQueue.get(getActivity());
 			llload.setVisibility(View.VISIBLE);
 			StringRequest sr = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {

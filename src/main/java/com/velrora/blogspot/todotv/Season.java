@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loopj.android.image.SmartImageView;
@@ -141,17 +140,13 @@ public class Season extends Activity implements AdapterView.OnItemClickListener,
 		arraylistpercentage.clear();
 	}
 
-	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-	static RequestQueue requestQueue;
-
 	/**
 	 * Expects a JSON array whose elements each carry season, episode, tvdb_id, title, overview,
 	 * images and ratings. A missing key or malformed body ends parsing in the catch block, and
 	 * setvalues is then not called.
 	 */
 	private void findinfo(String url) {
-		if (requestQueue == null)
-			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = SharedQueue.get(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest sr = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {

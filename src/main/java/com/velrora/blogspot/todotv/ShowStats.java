@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -79,12 +78,8 @@ public class ShowStats extends Activity {
 	private void clear() {
 		   arraylist.clear();		
 	}
-	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-	static RequestQueue queue;
-
 	private void findinfo(String url) {
-		if (queue == null)
-			queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue=SharedQueue.get(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest =new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 	        	@Override

@@ -39,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loopj.android.image.SmartImageView;
@@ -295,14 +294,10 @@ public class TmdbInfo extends FragmentActivity implements ActionBar.TabListener 
         acheadshot.clear();
     }
 
-    // One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-    static RequestQueue queue;
-
     private void findinfo(String url) {
 
-        // The queue is made on the first call only.
-        if (queue == null)
-            queue = Volley.newRequestQueue(getApplicationContext());
+        // Every screen shares one queue.
+        RequestQueue queue = SharedQueue.get(getApplicationContext());
 
         llload.setVisibility(View.VISIBLE);
 

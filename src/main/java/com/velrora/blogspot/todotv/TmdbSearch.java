@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loopj.android.image.SmartImageView;
@@ -157,16 +156,12 @@ public class TmdbSearch extends Activity implements AdapterView.OnItemClickListe
 		});
 		dtb=new moviedbHelper(getApplicationContext());
 	}
-	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-	static RequestQueue queue;
-
 	/**
 	 * Issues one GET and fills the static lists from the XML reply. Volley delivers both callbacks
 	 * on the main thread, so views are touched directly.
 	 */
 	private void findinfo(String url) {
-		if (queue == null)
-			queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = SharedQueue.get(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 		new Response.Listener<String>() {

@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loopj.android.image.SmartImageView;
@@ -196,16 +195,12 @@ public class TrandingGrid extends Activity implements OnItemClickListener,
 			return false;
 	}
 
-	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-	static RequestQueue queue;
-
 	/**
 	 * Fetches the trending list. The raw response is cached before parsing, so the next screen
 	 * that finds the lists empty can rebuild them from the preference.
 	 */
 	private void findinfo(String url) {
-		if (queue == null)
-			queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = SharedQueue.get(getApplicationContext());
 		llload.setVisibility(View.VISIBLE);
 		// Request a string response from the provided URL.
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.Random;
@@ -172,9 +171,6 @@ public class searchFragment extends Fragment {
 	}
 	
 	
-	// One queue for the screen: every new queue starts dispatcher threads that are never stopped.
-	static RequestQueue queue;
-
 	/**
 	 * Fetches the page JSON and, if cover.source exists, stores it in imgurl, shows it and fades
 	 * it in; a missing or JSON-null cover sets imgurl to null, while network errors leave it
@@ -182,9 +178,8 @@ public class searchFragment extends Fragment {
 	 */
 	private void findinfo(String url){
 
-		// The queue is made on the first call only.
-		if (queue == null)
-			queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		// Every screen shares one queue.
+		RequestQueue queue = SharedQueue.get(getActivity());
 		StringRequest stringRequest = new StringRequest(Method.GET,url, new Response.Listener<String>() {
 		    @Override
 		    public void onResponse(String response) {
