@@ -307,8 +307,9 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 		case R.id.tbRelatedWatch:
 			String Id;
 			moviedbHelper db=new moviedbHelper(getApplicationContext());
+			Id=arraylistimdb_id.get(pos).replace("tt","");
 			// A show without a numeric IMDb id cannot be stored under it.
-			if (!arraylistimdb_id.get(pos).replace("tt", "").matches("[0-9]+")) {
+			if (!Id.matches("[0-9]+")) {
 				tbwatch.toggle();
 				toast("Cannot Be Added!");
 				break;
@@ -316,7 +317,6 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 			if(tbwatch.isChecked()){ 
 				// Inserting shows
 				Log.d("Insert: ", "Inserting ..");
-				Id=arraylistimdb_id.get(pos).replace("tt","");
 				// parseInt drops leading zeros, so "0903747" is stored as 903747.
 				db.addShow(new moviedb(Integer.parseInt(Id), arraylist.get(pos),arraylistyear.get(pos)));
 				
@@ -333,7 +333,6 @@ public class Related extends Activity implements AdapterView.OnItemClickListener
 				Toast.makeText(getApplicationContext(), "Added", Toast.LENGTH_SHORT).show();
 				
 				} else{
-					Id=arraylistimdb_id.get(pos).replace("tt","");
 					db.deleteShow(new moviedb(Integer.parseInt(Id), arraylist.get(pos),arraylistyear.get(pos)));
 				Toast.makeText(getApplicationContext(), "Removed", Toast.LENGTH_SHORT).show();
 			}
